@@ -1,0 +1,113 @@
+package net.mirerex.sixs.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import net.mirerex.sixs.Config;
+import net.mirerex.sixs.R;
+
+/**
+ * 预约维保 界面
+ */
+public class AppointmentMaintainActivity extends BaseActivity implements View.OnClickListener {
+
+    private TextView mTitle; //标题
+    private ImageView mBack; //返回
+    private RelativeLayout mPhaseReport; //阶段报表
+    private RelativeLayout mSearchAppointment; //搜索
+    private RelativeLayout mStatusUnhandled; //未处理界面
+    private RelativeLayout mStatusHandling; //处理中界面
+    private RelativeLayout mStatusUnarrived; //未到店界面
+    private RelativeLayout mStatusArrived; //已到店界面
+    private RelativeLayout mStatusCanceled; //已经取消界面
+    private Intent mIntent; //意图对象
+
+    //创建时进行初始化
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initView();
+    }
+
+    //初始化
+    private void initView() {
+        setContentView(R.layout.activity_appoint_maintain);
+        mTitle = (TextView) findViewById(R.id.title_text);
+        mBack = (ImageView) findViewById(R.id.btn_back);
+        mTitle.setText("预约维保");
+        mPhaseReport = (RelativeLayout) findViewById(R.id.function).findViewById(R.id.function1);
+        mSearchAppointment = (RelativeLayout) findViewById(R.id.function).findViewById(R.id.function2);
+        mStatusUnhandled = (RelativeLayout) findViewById(R.id.status_unhandled);
+        TextView unhandledStatus = (TextView) mStatusUnhandled.findViewById(R.id.maintain_status);
+        unhandledStatus.setText("未处理");
+        mStatusHandling = (RelativeLayout) findViewById(R.id.status_handling);
+        TextView HandlingStatus = (TextView) mStatusHandling.findViewById(R.id.maintain_status);
+        HandlingStatus.setText("处理中");
+        mStatusUnarrived = (RelativeLayout) findViewById(R.id.status_unarrived);
+        TextView UnarrivedStatus = (TextView) mStatusUnarrived.findViewById(R.id.maintain_status);
+        UnarrivedStatus.setText("未到店");
+        mStatusArrived = (RelativeLayout) findViewById(R.id.status_arrived);
+        TextView ArrivedStatus = (TextView) mStatusArrived.findViewById(R.id.maintain_status);
+        ArrivedStatus.setText("已到店");
+        mStatusCanceled = (RelativeLayout) findViewById(R.id.status_canceled);
+        TextView canceledStatus = (TextView) mStatusCanceled.findViewById(R.id.maintain_status);
+        canceledStatus.setText("已取消");
+        mPhaseReport.setOnClickListener(this);
+        mSearchAppointment.setOnClickListener(this);
+        mStatusUnhandled.setOnClickListener(this);
+        mStatusHandling.setOnClickListener(this);
+        mStatusUnarrived.setOnClickListener(this);
+        mStatusArrived.setOnClickListener(this);
+        mStatusCanceled.setOnClickListener(this);
+        mBack.setOnClickListener(new View.OnClickListener() {
+            //点击返回按钮时销毁本界面
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    //根据点击的部位跳转到不同的界面
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.status_unhandled:
+                mIntent = new Intent(this, HandleStatusActivity.class);
+                mIntent.putExtra(Config.KEY_ACTION_TYPE, Config.SERVICE_STATUS_UNHANDLE);
+                break;
+            case R.id.status_handling:
+                mIntent = new Intent(this, HandleStatusActivity.class);
+                mIntent.putExtra(Config.KEY_ACTION_TYPE, Config.SERVICE_STATUS_HANDLING);
+                break;
+            case R.id.status_unarrived:
+                mIntent = new Intent(this, HandleStatusActivity.class);
+                mIntent.putExtra(Config.KEY_ACTION_TYPE, Config.SERVICE_STATUS_UNARRIVE);
+                break;
+            case R.id.status_arrived:
+                mIntent = new Intent(this, HandleStatusActivity.class);
+                mIntent.putExtra(Config.KEY_ACTION_TYPE, Config.SERVICE_STATUS_ARRIVED);
+                break;
+            case R.id.status_canceled:
+                mIntent = new Intent(this, HandleStatusActivity.class);
+                mIntent.putExtra(Config.KEY_ACTION_TYPE, Config.SERVICE_STATUS_CANCELED);
+                break;
+            case R.id.function1:
+                mIntent = new Intent(this, PhaseReportActivity.class);
+                break;
+            case R.id.function2:
+                mIntent = new Intent(this, SearchActivity.class);
+                mIntent.putExtra("search_type", "1");
+                break;
+            default:
+                break;
+        }
+        mIntent.putExtra(Config.KEY_SERIVCE_TYPE, Config.SERVICE_TYPE_APPOINT_MAINTAIN);
+        startActivity(mIntent);
+    }
+
+}
