@@ -2,6 +2,8 @@ package net.mirerex.sixs;
 
 import android.app.Application;
 
+import in.srain.cube.util.LocalDisplay;
+
 /**
  * 6s店的Application类，接管启动信息和全局变量的初始化
  */
@@ -15,6 +17,8 @@ public class SixApplication extends Application {
         super.onCreate();
 
         mBaseApplication = this;
+        //初始化屏幕信息，LocalDisplay.dp2px 要用
+        LocalDisplay.init(this);
 
     }
 

@@ -1,8 +1,0 @@
-package net.mirerex.sixs.domain;
-
-/**
- * 保养单详细信息
- * 
- */
-public class MaintainInfo {
-}

@@ -1,0 +1,209 @@
+package net.mirerex.sixs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.mirerex.sixs.activity.ServiceManagementActivity;
+import net.mirerex.sixs.activity.ServiceManagementDetailActivity;
+import net.mirerex.sixs.activity.ServiceManagementHandleActivity;
+import net.mirerex.sixs.activity.StatisticsReportActivity;
+import net.mirerex.sixs.view.PullToRefreshView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Service management (issue 9): the menu, the type lists from the API stand-in with pull down and
+ * pull up, the empty and retry views, and the detail screen of a row.
+ */
+public class ServiceManagementTest extends ApiTestBase {
+
+    @Before
+    public void setUp() throws Exception {
+        signIn();
+    }
+
+    @Test
+    public void menuRowsOpenTheirScreens() {
+        Activity menu = Robolectric.buildActivity(ServiceManagementActivity.class).setup().get();
+        int[] rows = {R.id.appointment_maintain, R.id.insurance_caculate, R.id.appoint_driving};
+        for (int i = 0; i < rows.length; i++) {
+            menu.findViewById(rows[i]).performClick();
+            Intent next = shadowOf(menu).getNextStartedActivity();
+            assertEquals(ServiceManagementHandleActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(String.valueOf(i), next.getStringExtra("type"));
+        }
+        menu.findViewById(R.id.statistics_report).performClick();
+        assertEquals(StatisticsReportActivity.class.getName(),
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listShowsTheTypesRowsWithStatusColours() throws Exception {
+        Activity a = openList("1");
+        assertEquals("保险询价", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
+        ListView list = waitForRows(a, 6);
+        // newest first: 204 处理中 ... 205 已回复
+        View row = row(list, 0);
+        assertEquals("京A34567", text(row, R.id.car_number));
+        assertEquals("处理中", text(row, R.id.current_state));
+        assertEquals("王店长", text(row, R.id.handle_name));
+        assertEquals(color(R.color.handle), background(row, R.id.tv_colors));
+        assertEquals(color(R.color.reply), background(row(list, 4), R.id.tv_colors));
+        // drive rows show the car model in the first column
+        assertEquals("大众 途观L", text(row(waitForRows(openList("2"), 6), 0), R.id.car_number));
+    }
+
+    @Test
+    public void pullUpAddsPagesAndPullDownReloads() throws Exception {
+        Activity a = openList("0");
+        ListView list = waitForRows(a, 10);
+        PullToRefreshView pull = (PullToRefreshView) a.findViewById(R.id.refreshable_view);
+        list.setSelection(list.getCount() - 1);
+        SearchTest.layout(pull);
+        SearchTest.drag(pull, -300);
+        waitForRows(a, 17);
+        list.setSelection(list.getCount() - 1);
+        SearchTest.layout(pull);
+        SearchTest.drag(pull, -300);
+        idleUntil(toast("没有更多数据了"));
+        assertEquals(17, list.getCount());
+        list.setSelection(0);
+        SearchTest.layout(pull);
+        SearchTest.drag(pull, 300);
+        waitForRows(a, 10);
+    }
+
+    @Test
+    public void emptyTypeAndFailedRequestWithRetry() throws Exception {
+        final Activity empty = openList("3");
+        idleUntil(visible(empty.findViewById(R.id.no_data)));
+        assertEquals("暂无数据", text(empty.getWindow().getDecorView(), R.id.no_data));
+
+        System.setProperty("server.url", "http://127.0.0.1:1/index.php");
+        Activity a = openList("0");
+        TextView noData = (TextView) a.findViewById(R.id.no_data);
+        idleUntil(visible(noData));
+        assertEquals("加载失败，点击重试", noData.getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
+        System.setProperty("server.url", sServerUrl);
+        noData.performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.progress_bar).getVisibility());
+        waitForRows(a, 10);
+        assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    @Test
+    public void rowOpensItsDetailWithTheRowsOfItsType() throws Exception {
+        // insurance 204: no date, miles, car type or service type; the projects in the insurance row
+        Activity d = openDetail("1");
+        assertEquals("询价详情", ((TextView) d.findViewById(R.id.title_text)).getText().toString());
+        assertShown(d, new int[] {R.id.rl_car_number, R.id.rl_user_name, R.id.rl_phone_number,
+                R.id.rl_insurance_type, R.id.rl_reply_content, R.id.rl_handler_name, R.id.rl_status},
+                new int[] {R.id.rl_date, R.id.rl_miles, R.id.rl_car_type, R.id.rl_service_type});
+        assertEquals("交强险、车损险、第三者责任险(100万)", text(d.getWindow().getDecorView(), R.id.insurance_type));
+        assertEquals("京A34567", text(d.getWindow().getDecorView(), R.id.car_number));
+        assertEquals("admin", text(d.getWindow().getDecorView(), R.id.handler_name));
+        // maintain 115
+        d = openDetail("0");
+        assertShown(d, new int[] {R.id.rl_date, R.id.rl_car_number, R.id.rl_miles, R.id.rl_service_type},
+                new int[] {R.id.rl_car_type, R.id.rl_reply_content, R.id.rl_insurance_type});
+        assertEquals("52000", text(d.getWindow().getDecorView(), R.id.miles));
+        assertEquals("未到店", text(d.getWindow().getDecorView(), R.id.status));
+        // drive 301
+        d = openDetail("2");
+        assertShown(d, new int[] {R.id.rl_date, R.id.rl_car_type},
+                new int[] {R.id.rl_car_number, R.id.rl_service_type, R.id.rl_miles, R.id.rl_reply_content,
+                        R.id.rl_insurance_type});
+        assertEquals("大众 途观L", text(d.getWindow().getDecorView(), R.id.car_type));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static Activity openList(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceManagementHandleActivity.class);
+        intent.putExtra("type", type);
+        return Robolectric.buildActivity(ServiceManagementHandleActivity.class, intent).setup().get();
+    }
+
+    /** Taps the first row of a type's list and opens the detail screen it asks for. */
+    private static Activity openDetail(String type) throws Exception {
+        Activity list = openList(type);
+        ListView rows = waitForRows(list, -1);
+        rows.performItemClick(null, 0, 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(ServiceManagementDetailActivity.class.getName(), next.getComponent().getClassName());
+        final Activity d = Robolectric.buildActivity(ServiceManagementDetailActivity.class, next).setup().get();
+        idleUntil(visible(d.findViewById(R.id.container)));
+        return d;
+    }
+
+    /** Waits until the list shows the given number of rows (any, when negative). */
+    private static ListView waitForRows(Activity a, final int rows) throws Exception {
+        final ListView list = (ListView) a.findViewById(R.id.service_list);
+        final View pull = a.findViewById(R.id.refreshable_view);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pull.getVisibility() == View.VISIBLE
+                        && (rows < 0 ? list.getCount() > 0 : list.getCount() == rows);
+            }
+        });
+        return list;
+    }
+
+    private static void assertShown(Activity a, int[] shown, int[] hidden) {
+        for (int id : shown) {
+            assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
+        }
+        for (int id : hidden) {
+            assertEquals(View.GONE, a.findViewById(id).getVisibility());
+        }
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static int background(View row, int id) {
+        return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
+    }
+
+    private static int color(int id) {
+        return RuntimeEnvironment.getApplication().getResources().getColor(id);
+    }
+
+    private static Callable<Boolean> visible(final View v) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return v.getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
+    private static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+}
