@@ -51,10 +51,9 @@ public abstract class ApiTestBase {
 
     /** Runs the main looper until the condition holds (answers arrive from a background thread). */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
         shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
+        for (int i = 0; !condition.call(); i++) {
+            if (i == 1000) {
                 throw new AssertionError("timed out waiting for the condition");
             }
             Thread.sleep(10);

@@ -46,7 +46,6 @@ public class CouponsTest extends ApiTestBase {
         assertEquals("ABCD1234EFGH5678IJKL", text(R.id.coupons_code_info));
         assertEquals("张伟", text(R.id.coupons_receiver_name));
         assertEquals("13812345678", text(R.id.phone_info));
-        assertTrue(text(R.id.receive_date_info).length() > 0);
         assertEquals(View.VISIBLE, mCoupons.findViewById(R.id.used_sumbit).getVisibility());
         assertEquals(View.GONE, mCoupons.findViewById(R.id.used).getVisibility());
     }

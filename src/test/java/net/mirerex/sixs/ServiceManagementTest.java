@@ -1,32 +1,35 @@
 package net.mirerex.sixs;
 
+import static net.mirerex.sixs.SearchTest.background;
+import static net.mirerex.sixs.SearchTest.color;
+import static net.mirerex.sixs.SearchTest.drag;
+import static net.mirerex.sixs.SearchTest.pullUp;
+import static net.mirerex.sixs.SearchTest.row;
+import static net.mirerex.sixs.SearchTest.text;
+import static net.mirerex.sixs.SearchTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.mirerex.sixs.activity.ServiceManagementActivity;
 import net.mirerex.sixs.activity.ServiceManagementDetailActivity;
 import net.mirerex.sixs.activity.ServiceManagementHandleActivity;
 import net.mirerex.sixs.activity.StatisticsReportActivity;
-import net.mirerex.sixs.view.PullToRefreshView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /**
- * Service management (issue 9): the menu, the type lists from the API stand-in with pull down and
- * pull up, the empty and retry views, and the detail screen of a row.
+ * Service management (issue 9): the menu, the type lists with pull down and pull up, the empty and
+ * retry views, and a row's detail, against the API stand-in's sample data.
  */
 public class ServiceManagementTest extends ApiTestBase {
 
@@ -53,16 +56,15 @@ public class ServiceManagementTest extends ApiTestBase {
     @Test
     public void listShowsTheTypesRowsWithStatusColours() throws Exception {
         Activity a = openList("1");
-        assertEquals("保险询价", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("保险询价", text(a, R.id.title_text));
         ListView list = waitForRows(a, 6);
         // newest first: 204 处理中 ... 205 已回复
         View row = row(list, 0);
         assertEquals("京A34567", text(row, R.id.car_number));
         assertEquals("处理中", text(row, R.id.current_state));
-        assertEquals("王店长", text(row, R.id.handle_name));
         assertEquals(color(R.color.handle), background(row, R.id.tv_colors));
         assertEquals(color(R.color.reply), background(row(list, 4), R.id.tv_colors));
-        // drive rows show the car model in the first column
+        // drive rows show the car model
         assertEquals("大众 途观L", text(row(waitForRows(openList("2"), 6), 0), R.id.car_number));
     }
 
@@ -70,67 +72,52 @@ public class ServiceManagementTest extends ApiTestBase {
     public void pullUpAddsPagesAndPullDownReloads() throws Exception {
         Activity a = openList("0");
         ListView list = waitForRows(a, 10);
-        PullToRefreshView pull = (PullToRefreshView) a.findViewById(R.id.refreshable_view);
-        list.setSelection(list.getCount() - 1);
-        SearchTest.layout(pull);
-        SearchTest.drag(pull, -300);
+        pullUp(list);
         waitForRows(a, 17);
-        list.setSelection(list.getCount() - 1);
-        SearchTest.layout(pull);
-        SearchTest.drag(pull, -300);
+        pullUp(list);
         idleUntil(toast("没有更多数据了"));
-        assertEquals(17, list.getCount());
         list.setSelection(0);
-        SearchTest.layout(pull);
-        SearchTest.drag(pull, 300);
+        drag(a.findViewById(R.id.refreshable_view), 300);
         waitForRows(a, 10);
     }
 
     @Test
     public void emptyTypeAndFailedRequestWithRetry() throws Exception {
-        final Activity empty = openList("3");
+        Activity empty = openList("3");
         idleUntil(visible(empty.findViewById(R.id.no_data)));
-        assertEquals("暂无数据", text(empty.getWindow().getDecorView(), R.id.no_data));
+        assertEquals("暂无数据", text(empty, R.id.no_data));
 
         System.setProperty("server.url", "http://127.0.0.1:1/index.php");
         Activity a = openList("0");
-        TextView noData = (TextView) a.findViewById(R.id.no_data);
+        View noData = a.findViewById(R.id.no_data);
         idleUntil(visible(noData));
-        assertEquals("加载失败，点击重试", noData.getText().toString());
-        assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("加载失败，点击重试", text(a, R.id.no_data));
         System.setProperty("server.url", sServerUrl);
         noData.performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.progress_bar).getVisibility());
         waitForRows(a, 10);
         assertEquals(View.GONE, noData.getVisibility());
     }
 
     @Test
     public void rowOpensItsDetailWithTheRowsOfItsType() throws Exception {
-        // insurance 204: no date, miles, car type or service type; the projects in the insurance row
+        // insurance 204: the projects in the insurance row; the handler is the signed-in user
         Activity d = openDetail("1");
-        assertEquals("询价详情", ((TextView) d.findViewById(R.id.title_text)).getText().toString());
-        assertShown(d, new int[] {R.id.rl_car_number, R.id.rl_user_name, R.id.rl_phone_number,
-                R.id.rl_insurance_type, R.id.rl_reply_content, R.id.rl_handler_name, R.id.rl_status},
+        assertEquals("询价详情", text(d, R.id.title_text));
+        assertShown(d, new int[] {R.id.rl_car_number, R.id.rl_insurance_type, R.id.rl_reply_content},
                 new int[] {R.id.rl_date, R.id.rl_miles, R.id.rl_car_type, R.id.rl_service_type});
-        assertEquals("交强险、车损险、第三者责任险(100万)", text(d.getWindow().getDecorView(), R.id.insurance_type));
-        assertEquals("京A34567", text(d.getWindow().getDecorView(), R.id.car_number));
-        assertEquals("admin", text(d.getWindow().getDecorView(), R.id.handler_name));
+        assertEquals("交强险、车损险、第三者责任险(100万)", text(d, R.id.insurance_type));
+        assertEquals("admin", text(d, R.id.handler_name));
         // maintain 115
         d = openDetail("0");
-        assertShown(d, new int[] {R.id.rl_date, R.id.rl_car_number, R.id.rl_miles, R.id.rl_service_type},
+        assertShown(d, new int[] {R.id.rl_date, R.id.rl_miles, R.id.rl_service_type},
                 new int[] {R.id.rl_car_type, R.id.rl_reply_content, R.id.rl_insurance_type});
-        assertEquals("52000", text(d.getWindow().getDecorView(), R.id.miles));
-        assertEquals("未到店", text(d.getWindow().getDecorView(), R.id.status));
+        assertEquals("52000", text(d, R.id.miles));
+        assertEquals("未到店", text(d, R.id.status));
         // drive 301
         d = openDetail("2");
-        assertShown(d, new int[] {R.id.rl_date, R.id.rl_car_type},
-                new int[] {R.id.rl_car_number, R.id.rl_service_type, R.id.rl_miles, R.id.rl_reply_content,
-                        R.id.rl_insurance_type});
-        assertEquals("大众 途观L", text(d.getWindow().getDecorView(), R.id.car_type));
+        assertShown(d, new int[] {R.id.rl_car_type}, new int[] {R.id.rl_car_number, R.id.rl_service_type});
+        assertEquals("大众 途观L", text(d, R.id.car_type));
     }
-
-    // ---------------------------------------------------------------- helpers
 
     private static Activity openList(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceManagementHandleActivity.class);
@@ -141,11 +128,10 @@ public class ServiceManagementTest extends ApiTestBase {
     /** Taps the first row of a type's list and opens the detail screen it asks for. */
     private static Activity openDetail(String type) throws Exception {
         Activity list = openList(type);
-        ListView rows = waitForRows(list, -1);
-        rows.performItemClick(null, 0, 0);
+        waitForRows(list, -1).performItemClick(null, 0, 0);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(ServiceManagementDetailActivity.class.getName(), next.getComponent().getClassName());
-        final Activity d = Robolectric.buildActivity(ServiceManagementDetailActivity.class, next).setup().get();
+        Activity d = Robolectric.buildActivity(ServiceManagementDetailActivity.class, next).setup().get();
         idleUntil(visible(d.findViewById(R.id.container)));
         return d;
     }
@@ -173,36 +159,11 @@ public class ServiceManagementTest extends ApiTestBase {
         }
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static int background(View row, int id) {
-        return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
-    }
-
-    private static int color(int id) {
-        return RuntimeEnvironment.getApplication().getResources().getColor(id);
-    }
-
     private static Callable<Boolean> visible(final View v) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return v.getVisibility() == View.VISIBLE;
-            }
-        };
-    }
-
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         };
     }

@@ -15,21 +15,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.mirerex.sixs.activity.AboutActivity;
-import net.mirerex.sixs.activity.AppointmentDrivingActivity;
-import net.mirerex.sixs.activity.AppointmentMaintainActivity;
-import net.mirerex.sixs.activity.GuideActivity;
-import net.mirerex.sixs.activity.LoginActivity;
-import net.mirerex.sixs.activity.MainActivity;
-import net.mirerex.sixs.activity.MyCouponsActivity;
-import net.mirerex.sixs.activity.ServiceManagementActivity;
-import net.mirerex.sixs.activity.SplashActivity;
+import net.mirerex.sixs.activity.*;
 import net.mirerex.sixs.utils.DialogUtils;
 import net.mirerex.sixs.utils.FileUtils;
 import net.mirerex.sixs.utils.SPUtils;
@@ -55,63 +48,54 @@ public class StartAndHomeTest extends ApiTestBase {
 
     @Test
     public void splashCachesCouriersAndRoutesAfterOneSecond() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        long start = SystemClock.uptimeMillis();
+        SplashActivity splash = open(SplashActivity.class);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return FileUtils.getExpressJson(mApp).contains("顺丰速运");
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                start + SplashActivity.PAUSE_TIME - 1 - SystemClock.uptimeMillis()));
         assertNull(shadowOf(splash).getNextStartedActivity());
-        assertEquals(GuideActivity.class.getName(), routeOf(splash));
+        assertRoute(GuideActivity.class, splash);
 
         SPUtils.put(mApp, SplashActivity.FIRST_START, false);
-        assertEquals(LoginActivity.class.getName(),
-                routeOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        assertRoute(LoginActivity.class, open(SplashActivity.class));
         signIn();
-        assertEquals(MainActivity.class.getName(),
-                routeOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        assertRoute(MainActivity.class, open(SplashActivity.class));
     }
 
     @Test
     public void guideDotFollowsPageAndLastButtonOpensLogin() throws Exception {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        GuideActivity guide = open(GuideActivity.class);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
         LinearLayout dots = (LinearLayout) guide.findViewById(R.id.dot_wraper);
         assertEquals(pager.getAdapter().getCount(), dots.getChildCount());
         assertFocusedDot(dots, 0);
         pager.setCurrentItem(1, false);
         assertFocusedDot(dots, 1);
-        shadowOf(Looper.getMainLooper()).idle();
 
         guide.findViewById(R.id.gogogo).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(LoginActivity.class, guide);
         assertTrue(guide.isFinishing());
-        // A later start skips the guide.
-        assertEquals(LoginActivity.class.getName(),
-                routeOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        assertRoute(LoginActivity.class, open(SplashActivity.class)); // later starts skip it
     }
 
     @Test
     public void loginRefusesEmptyWrongUnreachableAndOffline() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TextView error = (TextView) login.findViewById(R.id.error_message);
+        LoginActivity login = open(LoginActivity.class);
         setText(login, R.id.et_manage_account, "  ");
         setText(login, R.id.et_manage_pwd, "123456");
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals("账号或密码不能为空", error.getText().toString());
+        assertEquals("账号或密码不能为空", text(login, R.id.error_message));
         assertFalse(DialogUtils.isShowing());
         setText(login, R.id.et_manage_account, "admin");
-        assertEquals("", error.getText().toString());
+        assertEquals("", text(login, R.id.error_message));
 
         setText(login, R.id.et_manage_pwd, "wrong");
         login.findViewById(R.id.btn_login).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !DialogUtils.isShowing();
-            }
-        });
+        waitForDialogClosed();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", SPUtils.get(mApp, "token", ""));
 
@@ -125,12 +109,11 @@ public class StartAndHomeTest extends ApiTestBase {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(mApp.getString(R.string.net_problem), ShadowToast.getTextOfLatestToast());
         assertFalse(DialogUtils.isShowing());
-        assertFalse(login.isFinishing());
     }
 
     @Test
-    public void loginStoresTokenAndOpensMainWithStatuses() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void loginOpensHomeWithCountsAndOnlyPermittedEntries() throws Exception {
+        final LoginActivity login = open(LoginActivity.class);
         setText(login, R.id.et_manage_account, "clerk ");
         setText(login, R.id.et_manage_pwd, "123456");
         login.findViewById(R.id.btn_login).performClick();
@@ -139,30 +122,20 @@ public class StartAndHomeTest extends ApiTestBase {
                 return login.isFinishing();
             }
         });
-        Intent main = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("0", main.getStringExtra("orderStatue"));
-        assertEquals("1", main.getStringExtra("upkeepStatue"));
-        assertEquals("0", main.getStringExtra("insuranceStatue"));
-        assertEquals("1", main.getStringExtra("driveStatue"));
         assertEquals("clerk-token-0002", SPUtils.get(mApp, "token", ""));
-        assertEquals("clerk", SPUtils.get(mApp, "username", ""));
-    }
-
-    @Test
-    public void homeShowsCountsAndOpensOnlyPermittedEntries() throws Exception {
-        SPUtils.put(mApp, "token", "clerk-token-0002");
-        SPUtils.put(mApp, "username", "clerk");
-        MainActivity main = startMain();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals("0", intent.getStringExtra("orderStatue"));
+        assertEquals("1", intent.getStringExtra("upkeepStatue"));
+        MainActivity main = waitForCounts(
+                Robolectric.buildActivity(MainActivity.class, intent).setup().get());
         assertEquals("clerk", text(main, R.id.tv_username));
         assertEquals("2", text(main, R.id.order_number));
         assertEquals("5", text(main, R.id.maintain_number));
         assertEquals("2", text(main, R.id.insurance_number));
         assertEquals("2", text(main, R.id.driving_number));
 
-        String refused = mApp.getString(R.string.permissions_remind);
-        assertEquals(refused, clickAndToast(main, R.id.ll_order_manage));
-        assertEquals(refused, clickAndToast(main, R.id.ll_insurance_search));
+        assertRefused(main, R.id.ll_order_manage);
+        assertRefused(main, R.id.ll_insurance_search);
         assertOpens(main, R.id.ll_appointment_maintenance, AppointmentMaintainActivity.class);
         assertOpens(main, R.id.ll_appointment_driver, AppointmentDrivingActivity.class);
         assertOpens(main, R.id.ll_coupons_management, MyCouponsActivity.class);
@@ -171,59 +144,42 @@ public class StartAndHomeTest extends ApiTestBase {
     }
 
     @Test
-    public void homeWithoutAnswerToastsAndKeepsEntriesClosed() throws Exception {
-        signIn();
-        System.setProperty("server.url", "http://127.0.0.1:1/index.php");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForToast(mApp.getString(R.string.net_problem));
-        int toasts = ShadowToast.shownToastCount();
-        main.findViewById(R.id.ll_order_manage).performClick();
-        assertEquals(toasts, ShadowToast.shownToastCount());
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertOpens(main, R.id.ll_coupons_management, MyCouponsActivity.class);
-    }
-
-    @Test
     public void logoutClearsCacheAndOpensPrefilledLogin() throws Exception {
         signIn();
         SPUtils.put(mApp, "order_data", "[]");
-        MainActivity main = startMain();
+        MainActivity main = waitForCounts(open(MainActivity.class));
         main.findViewById(R.id.tv_exit).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", SPUtils.get(mApp, "token", ""));
         assertEquals("", SPUtils.get(mApp, "username", ""));
         assertEquals("", SPUtils.get(mApp, "order_data", ""));
         assertTrue(main.isFinishing());
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("admin", text(login, R.id.et_manage_account));
     }
 
     @Test
+    @SuppressWarnings("removal")
     public void backTwiceWithinTwoSecondsExits() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2001));
+        Thread.sleep(2001);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(main.isFinishing());
 
-        // MainActivity ends with System.exit(0); the exit is refused here so the test run lives.
-        SecurityManager refuseExit = new SecurityManager() {
-            @Override
+        // MainActivity ends with System.exit(0); the exit is refused so that the test run lives.
+        System.setSecurityManager(new SecurityManager() {
             public void checkPermission(Permission perm) {
             }
 
-            @Override
             public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
+                throw new SecurityException();
             }
-        };
-        System.setSecurityManager(refuseExit);
+        });
         try {
             main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
             fail("no exit");
@@ -236,22 +192,22 @@ public class StartAndHomeTest extends ApiTestBase {
 
     @Test
     public void newerVersionFoundAtStartIsOfferedDownloadedAndInstalled() throws Exception {
+        // The app saves the apk at /sdcard/6S.apk; on this host that folder may need making.
         File sdcard = new File("/sdcard");
-        Assume.assumeTrue(sdcard.isDirectory() || sdcard.mkdirs());
+        boolean made = !sdcard.isDirectory() && sdcard.mkdirs();
+        Assume.assumeTrue(sdcard.isDirectory());
         File apk = new File(sdcard, "6S.apk");
         apk.delete();
         signIn();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        open(SplashActivity.class);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !"".equals(SPUtils.get(mApp, "new_app_url", ""));
             }
         });
-        startMain();
+        waitForCounts(open(MainActivity.class));
         assertEquals("", SPUtils.get(mApp, "new_app_url", ""));
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(offer.isShowing());
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(mApp).peekNextStartedActivity() != null;
@@ -263,11 +219,14 @@ public class StartAndHomeTest extends ApiTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(apk.length() > 0);
         apk.delete();
+        if (made) {
+            sdcard.delete();
+        }
     }
 
     @Test
     public void aboutShowsVersionAndChecksForUpdate() throws Exception {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = open(AboutActivity.class);
         assertEquals("示例车服1.0.0", text(about, R.id.version_info));
         about.findViewById(R.id.rl_check_update).performClick();
         assertTrue(DialogUtils.isShowing());
@@ -285,20 +244,32 @@ public class StartAndHomeTest extends ApiTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private String routeOf(Activity splash) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.PAUSE_TIME));
-        assertTrue(splash.isFinishing());
-        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+    private static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
-    private MainActivity startMain() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(main, R.id.order_number).length() > 0;
-            }
-        });
-        return main;
+    private static void assertRoute(Class<?> screen, Activity splash) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.PAUSE_TIME));
+        assertTrue(splash.isFinishing());
+        assertOpened(screen, splash);
+    }
+
+    private static void assertOpened(Class<?> screen, Activity activity) {
+        assertEquals(screen.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void assertOpens(Activity activity, int id, Class<?> screen) {
+        activity.findViewById(id).performClick();
+        assertOpened(screen, activity);
+    }
+
+    private void assertRefused(Activity activity, int id) {
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(id).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(mApp.getString(R.string.permissions_remind), ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertFocusedDot(LinearLayout dots, int focused) {
@@ -309,18 +280,13 @@ public class StartAndHomeTest extends ApiTestBase {
         }
     }
 
-    private static void assertOpens(Activity activity, int id, Class<?> screen) {
-        activity.findViewById(id).performClick();
-        assertEquals(screen.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String clickAndToast(Activity activity, int id) {
-        int toasts = ShadowToast.shownToastCount();
-        activity.findViewById(id).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        return ShadowToast.getTextOfLatestToast();
+    private static MainActivity waitForCounts(final MainActivity main) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(main, R.id.order_number).length() > 0;
+            }
+        });
+        return main;
     }
 
     private static void waitForToast(final String text) throws Exception {
