@@ -45,10 +45,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Appointments (issue 6): the three menus, the status lists (load more, pull to refresh, empty and
- * retry views) and the detail screens (accept, finish, arrived, cancel, new time, insurance reply,
- * dial). The stand-in keeps its changes for the whole class, so each test uses its own
- * appointments; the list screens share one event center, so each test ends them all.
+ * Appointments (issue 6): menus, status lists and detail screens. The stand-in keeps its changes
+ * for the whole class, so each test uses its own appointments; the list screens share one event
+ * center, so each test ends the screens it opened.
  */
 public class AppointmentsTest extends ApiTestBase {
 
@@ -83,11 +82,10 @@ public class AppointmentsTest extends ApiTestBase {
         Activity a = open(list("0", "0"));
         assertEquals("未处理", text(a, R.id.title_text));
         ListView list = waitForRows(a, 10);
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("京A34567", ((TextView) row.findViewById(R.id.maintain_status)).getText().toString());
-        assertEquals("小保养", ((TextView) row.findViewById(R.id.current_count)).getText().toString());
+        assertEquals("京A34567 小保养", rowText(list));
         list.setSelection(list.getCount() - 1);
-        layout(list);
+        list.measure(0, 0); // lays the rows out, which tells the container the end is in view
+        list.layout(0, 0, 320, 400);
         waitForRows(a, 11);
         ((in.srain.cube.views.ptr.PtrFrameLayout) a.findViewById(R.id.load_more_list_view_ptr_frame))
                 .autoRefresh(true);
@@ -107,7 +105,7 @@ public class AppointmentsTest extends ApiTestBase {
         assertEquals("加载失败，点击重试", noData.getText().toString());
         assertEquals(UIUtils.getResource().getString(R.string.net_problem), ShadowToast.getTextOfLatestToast());
         Activity d = open(detail(MaintainDetailActivity.class, "112", "1"));
-        idleUntil(gone(d.findViewById(R.id.progress_bar)));
+        idleUntil(shown(d.findViewById(R.id.progress_bar), View.GONE));
         assertEquals(View.GONE, d.findViewById(R.id.container).getVisibility());
 
         System.setProperty("server.url", sServerUrl);
@@ -141,7 +139,7 @@ public class AppointmentsTest extends ApiTestBase {
         assertEquals(View.GONE, d.findViewById(R.id.btn_accept_appointment).getVisibility());
         assertEquals("1", answer("2", "301").getString("status"));
         c.pause().resume();
-        assertEquals("京A78901", rowText(waitForRows(a, 1)));
+        assertEquals("吴敏 奥迪 Q5L", rowText(waitForRows(a, 1))); // 302 is left
     }
 
     @Test
@@ -222,6 +220,11 @@ public class AppointmentsTest extends ApiTestBase {
 
     private <T extends Activity> T open(ActivityController<T> c) {
         mOpened.add(c);
+        if (c.get() instanceof HandleStatusActivity) {
+            // Not made visible: once laid out, the pull-to-refresh header scrolls on the animation
+            // clock, which stands still under the paused looper. Unlaid, it has no height to scroll.
+            return c.create().start().postCreate(null).resume().postResume().get();
+        }
         return c.setup().get();
     }
 
@@ -263,15 +266,11 @@ public class AppointmentsTest extends ApiTestBase {
         return list;
     }
 
+    /** The two texts of the first row (below the blank header). */
     private static String rowText(ListView list) {
         View row = list.getAdapter().getView(1, null, list);
-        return ((TextView) row.findViewById(R.id.maintain_status)).getText().toString();
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 320, 400);
+        return ((TextView) row.findViewById(R.id.maintain_status)).getText() + " "
+                + ((TextView) row.findViewById(R.id.current_count)).getText();
     }
 
     private static void confirm() {
@@ -318,20 +317,15 @@ public class AppointmentsTest extends ApiTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static Callable<Boolean> visible(final View v) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return v.getVisibility() == View.VISIBLE;
-            }
-        };
+    private static Callable<Boolean> visible(View v) {
+        return shown(v, View.VISIBLE);
     }
 
-    private static Callable<Boolean> gone(final View v) {
+    private static Callable<Boolean> shown(final View v, final int visibility) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return v.getVisibility() == View.GONE;
+                return v.getVisibility() == visibility;
             }
         };
     }

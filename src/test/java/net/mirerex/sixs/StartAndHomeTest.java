@@ -27,7 +27,6 @@ import net.mirerex.sixs.utils.DialogUtils;
 import net.mirerex.sixs.utils.FileUtils;
 import net.mirerex.sixs.utils.SPUtils;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -195,7 +194,7 @@ public class StartAndHomeTest extends ApiTestBase {
         // The app saves the apk at /sdcard/6S.apk; on this host that folder may need making.
         File sdcard = new File("/sdcard");
         boolean made = !sdcard.isDirectory() && sdcard.mkdirs();
-        Assume.assumeTrue(sdcard.isDirectory());
+        assertTrue(sdcard.isDirectory());
         File apk = new File(sdcard, "6S.apk");
         apk.delete();
         signIn();
