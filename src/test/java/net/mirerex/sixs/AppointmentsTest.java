@@ -1,6 +1,7 @@
 package net.mirerex.sixs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,6 +105,7 @@ public class AppointmentsTest extends ApiTestBase {
         idleUntil(visible(noData));
         assertEquals("加载失败，点击重试", noData.getText().toString());
         assertEquals(UIUtils.getResource().getString(R.string.net_problem), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("获取数据失败,请重试"));
         Activity d = open(detail(MaintainDetailActivity.class, "112", "1"));
         idleUntil(shown(d.findViewById(R.id.progress_bar), View.GONE));
         assertEquals(View.GONE, d.findViewById(R.id.container).getVisibility());

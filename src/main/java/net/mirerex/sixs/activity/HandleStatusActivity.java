@@ -145,6 +145,8 @@ public class HandleStatusActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException e, String msg) {
+						// 刷新(2)或加载更多(1)失败，交给setPTR中注册的处理者
+						EventCenter.getInstance().post(new ErrorMessageDataEvent(msg, actionType));
 						mProgressBar.setVisibility(View.GONE);
 						mProgressText.setVisibility(View.GONE);
 						// On a network failure the "no data" text becomes a retry button that
