@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import net.mirerex.sixs.Config;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,11 +21,6 @@ import java.net.URL;
 public class FileUtils {
 
     /**
-     * 快递公司列表的缓存文件
-     */
-    private static final String EXPRESS_FILE = "express.json";
-
-    /**
      * 下载成功的回调
      */
     public interface OnDownSuccess {
@@ -33,16 +28,10 @@ public class FileUtils {
     }
 
     /**
-     * 保存快递公司名称列表（JSON文本，例如["A","B"]）
+     * 保存快递公司名称列表（JSON文本，例如["A","B"]），存在物流信息缓存Config.CACHE_ORDER_DATA下
      */
     public static void saveExpress(Context context, String expressJson) {
-        try {
-            OutputStream out = new FileOutputStream(new File(context.getFilesDir(), EXPRESS_FILE));
-            out.write(expressJson.getBytes("UTF-8"));
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        SPUtils.put(context, Config.CACHE_ORDER_DATA, expressJson);
     }
 
     /**
@@ -51,20 +40,7 @@ public class FileUtils {
      * @return JSON文本，没有缓存时为""
      */
     public static String getExpressJson(Context context) {
-        File file = new File(context.getFilesDir(), EXPRESS_FILE);
-        if (!file.exists()) {
-            return "";
-        }
-        try {
-            InputStream in = new FileInputStream(file);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            copy(in, bytes);
-            in.close();
-            return bytes.toString("UTF-8");
-        } catch (IOException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return (String) SPUtils.get(context, Config.CACHE_ORDER_DATA, "");
     }
 
     /**
