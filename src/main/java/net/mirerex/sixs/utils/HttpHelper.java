@@ -118,11 +118,7 @@ public class HttpHelper {
             out.close();
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, len);
-            }
+            FileUtils.copy(in, bytes);
             in.close();
             return bytes.toString("UTF-8");
         } finally {
