@@ -2,12 +2,20 @@ package net.mirerex.sixs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.sun.net.httpserver.HttpServer;
 
+import net.mirerex.sixs.utils.DialogUtils;
 import net.mirerex.sixs.utils.HttpHelper;
 import net.mirerex.sixs.utils.JsonUtils;
 import net.mirerex.sixs.utils.SPUtils;
@@ -18,6 +26,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -59,6 +69,77 @@ public abstract class ApiTestBase {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits until the progress dialog (DialogUtils) is closed, as an answer does. */
+    protected static void waitForDialogClosed() throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !DialogUtils.isShowing();
+            }
+        });
+    }
+
+    /** The text of a TextView found in an activity or below a view. */
+    protected static String text(Object parent, int id) {
+        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    protected static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    protected static Callable<Boolean> visible(View v) {
+        return shown(v, View.VISIBLE);
+    }
+
+    protected static Callable<Boolean> shown(final View v, final int visibility) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return v.getVisibility() == visibility;
+            }
+        };
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static int background(View row, int id) {
+        return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
+    }
+
+    protected static int color(int id) {
+        return RuntimeEnvironment.getApplication().getResources().getColor(id);
+    }
+
+    /** Scrolls a list to its end and pulls it up. */
+    protected static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        drag((View) list.getParent(), -300);
+    }
+
+    /** Lays the screen out, then moves a finger from the view's middle by dy (down when positive). */
+    protected static void drag(View v, int dy) {
+        View root = v.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 470);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 3, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** Logs in at the stand-in and stores token and user name as LoginActivity does. */

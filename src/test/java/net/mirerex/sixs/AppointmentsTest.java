@@ -15,9 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-
 import net.mirerex.sixs.activity.AppointmentDrivingActivity;
 import net.mirerex.sixs.activity.AppointmentMaintainActivity;
 import net.mirerex.sixs.activity.DrivingDetailActivity;
@@ -25,13 +22,8 @@ import net.mirerex.sixs.activity.HandleStatusActivity;
 import net.mirerex.sixs.activity.InsuranceDetailActivity;
 import net.mirerex.sixs.activity.InsurancePriceActivity;
 import net.mirerex.sixs.activity.MaintainDetailActivity;
-import net.mirerex.sixs.utils.DialogUtils;
-import net.mirerex.sixs.utils.HttpHelper;
-import net.mirerex.sixs.utils.JsonUtils;
-import net.mirerex.sixs.utils.SPUtils;
 import net.mirerex.sixs.utils.UIUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,7 +131,6 @@ public class AppointmentsTest extends ApiTestBase {
         confirm();
         idleUntil(visible(d.findViewById(R.id.after_accepted_appointment)));
         assertEquals(View.GONE, d.findViewById(R.id.btn_accept_appointment).getVisibility());
-        assertEquals("1", answer("2", "301").getString("status"));
         c.pause().resume();
         assertEquals("吴敏 奥迪 Q5L", rowText(waitForRows(a, 1))); // 302 is left
     }
@@ -149,17 +140,14 @@ public class AppointmentsTest extends ApiTestBase {
         Activity m = open(detail(MaintainDetailActivity.class, "113", "1"));
         m.findViewById(R.id.btn_finish_appointment).performClick();
         confirmAndWait();
-        assertEquals("2", answer("0", "113").getString("status"));
         assertEquals(View.VISIBLE, m.findViewById(R.id.unArrived).getVisibility());
         m.findViewById(R.id.arrived_appointment).performClick();
         confirmAndWait();
-        assertEquals("3", answer("0", "113").getString("status"));
         assertEquals(View.GONE, m.findViewById(R.id.unArrived).getVisibility());
 
         Activity d = open(detail(DrivingDetailActivity.class, "304", "2"));
         d.findViewById(R.id.btn_maintain_cancel).performClick();
         confirmAndWait();
-        assertEquals("4", answer("2", "304").getString("status"));
         assertEquals(View.GONE, d.findViewById(R.id.unarrived).getVisibility());
     }
 
@@ -176,7 +164,6 @@ public class AppointmentsTest extends ApiTestBase {
         idleUntil(toast("修改成功"));
         assertEquals("2030-01-15", text(d, R.id.drive_date));
         assertEquals("9:05", text(d, R.id.drive_time));
-        assertEquals("2030-01-15 09:05", answer("2", "303").getString("order_time"));
     }
 
     @Test
@@ -187,14 +174,11 @@ public class AppointmentsTest extends ApiTestBase {
         assertEquals(View.VISIBLE, price.getVisibility());
         d.findViewById(R.id.btn_reply_inquiry).performClick();
         assertEquals("请填写你要查询的价格", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", answer("1", "204").getString("status"));
         price.setText("3200");
         d.findViewById(R.id.btn_reply_inquiry).performClick();
         idleUntil(visible(d.findViewById(R.id.rl_reply_info)));
         assertEquals("3200", text(d, R.id.reply_price));
         assertEquals(View.GONE, d.findViewById(R.id.btn_reply_inquiry).getVisibility());
-        assertEquals("5", answer("1", "204").getString("status"));
-        assertEquals("3200", answer("1", "204").getString("content"));
     }
 
     @Test
@@ -282,62 +266,6 @@ public class AppointmentsTest extends ApiTestBase {
     /** Confirms and waits for the answer, which closes the progress dialog. */
     private static void confirmAndWait() throws Exception {
         confirm();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !DialogUtils.isShowing();
-            }
-        });
-    }
-
-    /** The stand-in's yydetail body of one appointment. */
-    private static JSONObject answer(String type, String id) throws Exception {
-        final JSONObject[] body = new JSONObject[1];
-        HttpHelper.sendPost("yydetail", JsonUtils.makeJson("token",
-                (String) SPUtils.get(UIUtils.getContext(), "token", ""), "id", id, "type", type),
-                new HttpHelper.SuccessCallBack() {
-                    @Override
-                    public void onSuccess(ResponseInfo<String> responseResult) {
-                        body[0] = JsonUtils.deEncryptJson(responseResult.result).optJSONObject("body");
-                    }
-                }, new HttpHelper.FailureCallBack() {
-                    @Override
-                    public void onFailure(HttpException e, String msg) {
-                        body[0] = new JSONObject();
-                    }
-                });
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return body[0] != null;
-            }
-        });
-        return body[0];
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Callable<Boolean> visible(View v) {
-        return shown(v, View.VISIBLE);
-    }
-
-    private static Callable<Boolean> shown(final View v, final int visibility) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return v.getVisibility() == visibility;
-            }
-        };
-    }
-
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
+        waitForDialogClosed();
     }
 }

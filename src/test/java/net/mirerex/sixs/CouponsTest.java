@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /**
  * Job 15: look up a coupon code (luckdraw type 1) and mark it used (type 2).
  */
@@ -37,34 +35,27 @@ public class CouponsTest extends ApiTestBase {
     }
 
     @Test
-    public void knownCodeShowsItsCoupon() throws Exception {
+    public void usedThenUnusedCodeShowEachStateAndTheUnusedOneIsMarkedUsed() throws Exception {
+        search("MNOP9012QRST3456UVWX");
+        assertUsed();
+
         search("ABCD1234EFGH5678IJKL");
         assertEquals(View.VISIBLE, mCoupons.findViewById(R.id.result_info).getVisibility());
-        assertEquals("保养代金券", text(R.id.coupons_type_name));
-        assertEquals("未使用", text(R.id.coupons_state_name));
-        assertEquals("100元保养代金券", text(R.id.coupons_info));
-        assertEquals("ABCD1234EFGH5678IJKL", text(R.id.coupons_code_info));
-        assertEquals("张伟", text(R.id.coupons_receiver_name));
-        assertEquals("13812345678", text(R.id.phone_info));
+        assertEquals("保养代金券", text(mCoupons, R.id.coupons_type_name));
+        assertEquals("未使用", text(mCoupons, R.id.coupons_state_name));
+        assertEquals(color(R.color.arrived),
+                ((TextView) mCoupons.findViewById(R.id.coupons_state_name)).getCurrentTextColor());
+        assertEquals("100元保养代金券", text(mCoupons, R.id.coupons_info));
+        assertEquals("ABCD1234EFGH5678IJKL", text(mCoupons, R.id.coupons_code_info));
+        assertEquals("张伟", text(mCoupons, R.id.coupons_receiver_name));
+        assertEquals("13812345678", text(mCoupons, R.id.phone_info));
         assertEquals(View.VISIBLE, mCoupons.findViewById(R.id.used_sumbit).getVisibility());
         assertEquals(View.GONE, mCoupons.findViewById(R.id.used).getVisibility());
-    }
 
-    @Test
-    public void markingUsedShowsUsedNowAndOnLaterLookUp() throws Exception {
-        search("20160301A0B1C2D3E4F5");
         mCoupons.findViewById(R.id.used_sumbit).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "提交成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertUsed();
-
-        mCoupons = Robolectric.buildActivity(MyCouponsActivity.class).setup().get();
-        search("20160301A0B1C2D3E4F5");
+        idleUntil(toast("提交成功"));
         assertUsed();
     }
 
@@ -87,11 +78,7 @@ public class CouponsTest extends ApiTestBase {
         ((EditText) mCoupons.findViewById(R.id.input_verification_code)).setText(code);
         mCoupons.findViewById(R.id.coupons_search).performClick();
         assertTrue(DialogUtils.isShowing());
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !DialogUtils.isShowing();
-            }
-        });
+        waitForDialogClosed();
     }
 
     private String searchRefused(String code) {
@@ -103,12 +90,10 @@ public class CouponsTest extends ApiTestBase {
     }
 
     private void assertUsed() {
-        assertEquals("已使用", text(R.id.coupons_state_name));
+        assertEquals("已使用", text(mCoupons, R.id.coupons_state_name));
+        assertEquals(color(R.color.coupons_text_color),
+                ((TextView) mCoupons.findViewById(R.id.coupons_state_name)).getCurrentTextColor());
         assertEquals(View.VISIBLE, mCoupons.findViewById(R.id.used).getVisibility());
         assertEquals(View.GONE, mCoupons.findViewById(R.id.used_sumbit).getVisibility());
-    }
-
-    private String text(int id) {
-        return ((TextView) mCoupons.findViewById(id)).getText().toString();
     }
 }

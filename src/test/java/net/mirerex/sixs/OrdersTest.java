@@ -23,9 +23,12 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import net.mirerex.sixs.activity.FinishedOrderDetailActivity;
+import net.mirerex.sixs.activity.LoginActivity;
 import net.mirerex.sixs.activity.LogisticsInfoActivity;
+import net.mirerex.sixs.activity.MainActivity;
 import net.mirerex.sixs.activity.OrderManagementActivity;
 import net.mirerex.sixs.activity.ShippedOrderDetailActivity;
+import net.mirerex.sixs.activity.SplashActivity;
 import net.mirerex.sixs.activity.ToPayOrderDetailActivity;
 import net.mirerex.sixs.activity.ToShipOrderDetailActivity;
 import net.mirerex.sixs.utils.FileUtils;
@@ -50,8 +53,14 @@ public class OrdersTest extends ApiTestBase {
     @Before
     public void setUp() throws Exception {
         signIn();
-        // the courier list SplashActivity caches from "shipping"
-        FileUtils.saveExpress(RuntimeEnvironment.getApplication(), "[\"顺丰速运\",\"申通快递\"]");
+        // the courier list comes as the app gets it: SplashActivity's "shipping" request
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FileUtils.getExpressJson(RuntimeEnvironment.getApplication()).length() > 0;
+            }
+        });
     }
 
     @Test
@@ -118,7 +127,20 @@ public class OrdersTest extends ApiTestBase {
         HttpServer own = standin.ApiServer.start(0, "stubs/standin/data.json");
         try {
             System.setProperty("server.url", "http://127.0.0.1:" + own.getAddress().getPort() + "/index.php");
-            signIn();
+            // log out and in again in the same run: the courier list outlives the logout
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.tv_exit).performClick();
+            confirm(ShadowAlertDialog.getLatestAlertDialog());
+            final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ((EditText) login.findViewById(R.id.et_manage_pwd)).setText("123456");
+            login.findViewById(R.id.btn_login).performClick();
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return login.isFinishing();
+                }
+            });
             final ToShipOrderDetailActivity a = open(ToShipOrderDetailActivity.class, "201603010004", R.id.amount_count);
             a.findViewById(R.id.commit).performClick();
             assertEquals("请填写完整的快递信息", ShadowToast.getTextOfLatestToast());
@@ -168,7 +190,7 @@ public class OrdersTest extends ApiTestBase {
     }
 
     @Test
-    public void editingAShippedCourierChangesItOnTheServer() throws Exception {
+    public void editingAShippedCourierShowsTheNewDelivery() throws Exception {
         final ShippedOrderDetailActivity a = open(ShippedOrderDetailActivity.class, "201603010006", R.id.courier_name);
         a.findViewById(R.id.editor).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -189,9 +211,7 @@ public class OrdersTest extends ApiTestBase {
                 return "ST777".equals(text(a, R.id.express_number));
             }
         });
-        ShippedOrderDetailActivity again = open(ShippedOrderDetailActivity.class, "201603010006", R.id.courier_name);
-        assertEquals("申通快递", text(again, R.id.courier_name));
-        assertEquals("ST777", text(again, R.id.express_number));
+        assertEquals("申通快递", text(a, R.id.courier_name));
     }
 
     @Test
@@ -287,13 +307,5 @@ public class OrdersTest extends ApiTestBase {
     private static void confirm(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

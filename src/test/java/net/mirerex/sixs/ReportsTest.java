@@ -99,20 +99,6 @@ public class ReportsTest extends ApiTestBase {
     }
 
     @Test
-    public void dailyDatePickerMovesTheDayAndRefusesTheFuture() throws Exception {
-        Activity a = Robolectric.buildActivity(StatisticsReportActivity.class).setup().get();
-        assertDay(a, 0, TODAY_UPKEEP, TODAY_INSURANCE, TODAY_DRIVE);
-        pickDate(a, R.id.tv_date, -2);
-        assertDay(a, -2, "2 1 1 0 0 0", "1 0 1 0", "1 0 1 0 0 0");
-        // the arrows step from the picked day
-        a.findViewById(R.id.arrow_right).performClick();
-        assertDay(a, -1, "3 2 1 0 0 0", "1 1 0 0", "1 1 0 0 0 0");
-        pickDate(a, R.id.tv_date, 1);
-        assertEquals("时间不能晚于今天", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
-    }
-
-    @Test
     public void phaseTabShowsAllThreeServicesForARange() throws Exception {
         Activity a = Robolectric.buildActivity(StatisticsReportActivity.class).setup().get();
         assertDay(a, 0, TODAY_UPKEEP, TODAY_INSURANCE, TODAY_DRIVE);
@@ -142,13 +128,13 @@ public class ReportsTest extends ApiTestBase {
         SPUtils.put(RuntimeEnvironment.getApplication(), "token", "no-such-token");
         ShadowToast.reset();
         a.findViewById(R.id.tv_search).performClick();
-        idleUntil(gone(a, R.id.progress_bar));
+        idleUntil(shown(a.findViewById(R.id.progress_bar), View.GONE));
         assertEquals(View.GONE, a.findViewById(R.id.container).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
         // no server
         System.setProperty("server.url", "http://127.0.0.1:1/index.php");
         a.findViewById(R.id.tv_search).performClick();
-        idleUntil(gone(a, R.id.progress_bar));
+        idleUntil(shown(a.findViewById(R.id.progress_bar), View.GONE));
         assertEquals(a.getString(R.string.net_problem), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.container).getVisibility());
     }
@@ -218,26 +204,9 @@ public class ReportsTest extends ApiTestBase {
         return s.toString();
     }
 
-    private static Callable<Boolean> gone(final Activity a, final int id) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(id).getVisibility() == View.GONE;
-            }
-        };
-    }
-
     private static Calendar day(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
         return c;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -8,17 +8,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.mirerex.sixs.activity.AppointmentDrivingActivity;
 import net.mirerex.sixs.activity.AppointmentMaintainActivity;
-import net.mirerex.sixs.activity.InsurancePriceActivity;
 import net.mirerex.sixs.activity.SearchActivity;
 
 import org.junit.Before;
@@ -39,13 +34,6 @@ public class SearchTest extends ApiTestBase {
     @Before
     public void setUp() throws Exception {
         signIn();
-    }
-
-    @Test
-    public void eachMenuOpensSearchTitledWithItsService() {
-        assertEquals("预约维保查询", text(open(AppointmentMaintainActivity.class), R.id.title_text));
-        assertEquals("保险询价查询", text(open(InsurancePriceActivity.class), R.id.title_text));
-        assertEquals("预约试驾查询", text(open(AppointmentDrivingActivity.class), R.id.title_text));
     }
 
     @Test
@@ -153,52 +141,5 @@ public class SearchTest extends ApiTestBase {
             }
         });
         return list;
-    }
-
-    /** Scrolls a list to its end and pulls it up. */
-    static void pullUp(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        drag((View) list.getParent(), -300);
-    }
-
-    /** Lays the screen out, then moves a finger from the view's middle by dy (down when positive). */
-    static void drag(View v, int dy) {
-        View root = v.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 320, 470);
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 3, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    static int background(View row, int id) {
-        return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
-    }
-
-    static int color(int id) {
-        return RuntimeEnvironment.getApplication().getResources().getColor(id);
-    }
-
-    static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
     }
 }

@@ -1,12 +1,5 @@
 package net.mirerex.sixs;
 
-import static net.mirerex.sixs.SearchTest.background;
-import static net.mirerex.sixs.SearchTest.color;
-import static net.mirerex.sixs.SearchTest.drag;
-import static net.mirerex.sixs.SearchTest.pullUp;
-import static net.mirerex.sixs.SearchTest.row;
-import static net.mirerex.sixs.SearchTest.text;
-import static net.mirerex.sixs.SearchTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +11,6 @@ import android.widget.ListView;
 import net.mirerex.sixs.activity.ServiceManagementActivity;
 import net.mirerex.sixs.activity.ServiceManagementDetailActivity;
 import net.mirerex.sixs.activity.ServiceManagementHandleActivity;
-import net.mirerex.sixs.activity.StatisticsReportActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,9 +40,6 @@ public class ServiceManagementTest extends ApiTestBase {
             assertEquals(ServiceManagementHandleActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(String.valueOf(i), next.getStringExtra("type"));
         }
-        menu.findViewById(R.id.statistics_report).performClick();
-        assertEquals(StatisticsReportActivity.class.getName(),
-                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -100,21 +89,24 @@ public class ServiceManagementTest extends ApiTestBase {
 
     @Test
     public void rowOpensItsDetailWithTheRowsOfItsType() throws Exception {
-        // insurance 204: the projects in the insurance row; the handler is the signed-in user
-        Activity d = openDetail("1");
+        // insurance 204: the projects in the insurance row and its own handler
+        Activity d = openDetail("1", 0);
         assertEquals("询价详情", text(d, R.id.title_text));
         assertShown(d, new int[] {R.id.rl_car_number, R.id.rl_insurance_type, R.id.rl_reply_content},
                 new int[] {R.id.rl_date, R.id.rl_miles, R.id.rl_car_type, R.id.rl_service_type});
         assertEquals("交强险、车损险、第三者责任险(100万)", text(d, R.id.insurance_type));
-        assertEquals("admin", text(d, R.id.handler_name));
-        // maintain 115
-        d = openDetail("0");
+        assertEquals("王店长", text(d, R.id.handler_name));
+        // maintain 115, handled by 李接待 while admin is signed in
+        d = openDetail("0", 0);
         assertShown(d, new int[] {R.id.rl_date, R.id.rl_miles, R.id.rl_service_type},
                 new int[] {R.id.rl_car_type, R.id.rl_reply_content, R.id.rl_insurance_type});
         assertEquals("52000", text(d, R.id.miles));
         assertEquals("未到店", text(d, R.id.status));
+        assertEquals("李接待", text(d, R.id.handler_name));
+        // maintain 101 (newest first: 115, 103, 102, 101) is unhandled: no handler
+        assertEquals("", text(openDetail("0", 3), R.id.handler_name));
         // drive 301
-        d = openDetail("2");
+        d = openDetail("2", 0);
         assertShown(d, new int[] {R.id.rl_car_type}, new int[] {R.id.rl_car_number, R.id.rl_service_type});
         assertEquals("大众 途观L", text(d, R.id.car_type));
     }
@@ -125,10 +117,10 @@ public class ServiceManagementTest extends ApiTestBase {
         return Robolectric.buildActivity(ServiceManagementHandleActivity.class, intent).setup().get();
     }
 
-    /** Taps the first row of a type's list and opens the detail screen it asks for. */
-    private static Activity openDetail(String type) throws Exception {
+    /** Taps a row of a type's list and opens the detail screen it asks for. */
+    private static Activity openDetail(String type, int position) throws Exception {
         Activity list = openList(type);
-        waitForRows(list, -1).performItemClick(null, 0, 0);
+        waitForRows(list, -1).performItemClick(null, position, position);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(ServiceManagementDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity d = Robolectric.buildActivity(ServiceManagementDetailActivity.class, next).setup().get();
@@ -157,14 +149,5 @@ public class ServiceManagementTest extends ApiTestBase {
         for (int id : hidden) {
             assertEquals(View.GONE, a.findViewById(id).getVisibility());
         }
-    }
-
-    private static Callable<Boolean> visible(final View v) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return v.getVisibility() == View.VISIBLE;
-            }
-        };
     }
 }

@@ -101,7 +101,7 @@ public class StartAndHomeTest extends ApiTestBase {
         setText(login, R.id.et_manage_pwd, "123456");
         System.setProperty("server.url", "http://127.0.0.1:1/index.php");
         login.findViewById(R.id.btn_login).performClick();
-        waitForToast(mApp.getString(R.string.fail_to_login));
+        idleUntil(toast(mApp.getString(R.string.fail_to_login)));
 
         shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
@@ -288,27 +288,7 @@ public class StartAndHomeTest extends ApiTestBase {
         return main;
     }
 
-    private static void waitForToast(final String text) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static void waitForDialogClosed() throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !DialogUtils.isShowing();
-            }
-        });
-    }
-
     private static void setText(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class MyCouponsActivity extends Activity implements View.OnClickListener{
 
     /**
-     * Each query that returns 200 fills this panel; only the "used" state changes the submit
-     * button and the status colour.
+     * Each query that returns 200 fills this panel; its state sets the submit button, the used
+     * marker and the status colour.
      */
     private TextView mSumbit;
     private TextView mTitle;
@@ -163,9 +163,12 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
     private void setDate(CouponsInfo couponsInfo) {
         mCouponsType.setText(couponsInfo.getPrize_type());
         // Only "0" counts as unused. Any other status hides submit, shows the used marker and
-        // recolours the status.
+        // recolours the status; "0" brings them back, as an earlier query may have changed them.
         if(couponsInfo.getStatus().equals("0")){
+            mSumbit.setVisibility(View.VISIBLE);
+            mUsedBtn.setVisibility(View.GONE);
             mCouponsStatue.setText("未使用");
+            mCouponsStatue.setTextColor(UIUtils.getResource().getColor(R.color.arrived));
         }else{
             mSumbit.setVisibility(View.GONE);
             mUsedBtn.setVisibility(View.VISIBLE);

@@ -190,10 +190,7 @@ public class ServiceManagementDetailActivity extends BaseActivity {
 		mCarType.setText(detailInfo.getCarType());
 		mStatus.setText(detailInfo.getStatus());
 		mServiceTypeName.setText(detailInfo.getServiceType());
-		// The handler row shows the name saved under "username" in preferences, not the
-		// "deal_name" that parseJson stores.
-		mHandlerName.setText((String) SPUtils.get(UIUtils.getContext(),
-				"username", ""));
+		mHandlerName.setText(detailInfo.getHandlerName());
 	}
 
 	/**

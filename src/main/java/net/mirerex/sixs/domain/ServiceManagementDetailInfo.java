@@ -79,6 +79,9 @@ public class ServiceManagementDetailInfo {
 	public void setServiceType(String serviceType) {
 		this.serviceType = serviceType;
 	}
+	public String getHandlerName() {
+		return handlerName;
+	}
 	public void setHandlerName(String handlerName) {
 		this.handlerName = handlerName;
 	}

@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import net.mirerex.sixs.Config;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,10 +26,16 @@ public class FileUtils {
     }
 
     /**
-     * 保存快递公司名称列表（JSON文本，例如["A","B"]），存在物流信息缓存Config.CACHE_ORDER_DATA下
+     * 快递公司列表的缓存：门店的数据，不属于登录用户，单独存放，退出登录时不清除
+     */
+    private static final String EXPRESS_FILE = "express";
+
+    /**
+     * 保存快递公司名称列表（JSON文本，例如["A","B"]）
      */
     public static void saveExpress(Context context, String expressJson) {
-        SPUtils.put(context, Config.CACHE_ORDER_DATA, expressJson);
+        context.getSharedPreferences(EXPRESS_FILE, Context.MODE_PRIVATE).edit()
+                .putString(EXPRESS_FILE, expressJson).commit();
     }
 
     /**
@@ -40,7 +44,8 @@ public class FileUtils {
      * @return JSON文本，没有缓存时为""
      */
     public static String getExpressJson(Context context) {
-        return (String) SPUtils.get(context, Config.CACHE_ORDER_DATA, "");
+        return context.getSharedPreferences(EXPRESS_FILE, Context.MODE_PRIVATE)
+                .getString(EXPRESS_FILE, "");
     }
 
     /**
