@@ -246,12 +246,7 @@ public class OrdersTest extends ApiTestBase {
 
         ShadowToast.reset();
         final LogisticsInfoActivity l = Robolectric.buildActivity(LogisticsInfoActivity.class).setup().get();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return l.findViewById(R.id.progress_bar).getVisibility() == View.GONE;
-            }
-        });
+        idleUntil(shown(l.findViewById(R.id.progress_bar), View.GONE));
         assertEquals(netProblem, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, l.findViewById(R.id.rl_info).getVisibility());
     }
@@ -273,22 +268,12 @@ public class OrdersTest extends ApiTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogisticsInfoActivity.class)
                 .putExtra("invoice_no", number).putExtra("shipping_name", name);
         final LogisticsInfoActivity a = Robolectric.buildActivity(LogisticsInfoActivity.class, intent).setup().get();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(R.id.rl_info).getVisibility() == View.VISIBLE;
-            }
-        });
+        idleUntil(visible(a.findViewById(R.id.rl_info)));
         return a;
     }
 
     private static void waitForTab(final OrderManagementActivity a) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(R.id.progress_bar).getVisibility() == View.GONE;
-            }
-        });
+        idleUntil(shown(a.findViewById(R.id.progress_bar), View.GONE));
     }
 
     private static ListView orderList(OrderManagementActivity a) throws Exception {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 /**
  * Reports (issue 7): the phase report screen of each service and the statistics screen's daily
@@ -163,24 +162,14 @@ public class ReportsTest extends ApiTestBase {
     /** Taps search and waits for the result view with that id to show. */
     private static View search(final Activity a, final int resultId) throws Exception {
         a.findViewById(R.id.tv_search).performClick();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(resultId).getVisibility() == View.VISIBLE;
-            }
-        });
+        idleUntil(visible(a.findViewById(resultId)));
         return a.findViewById(resultId);
     }
 
     /** Waits for the daily tab to show that day and checks its three services' counts. */
     private static void assertDay(final Activity a, int days, String upkeep, String insurance, String drive)
             throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(R.id.sv_detail).getVisibility() == View.VISIBLE;
-            }
-        });
+        idleUntil(visible(a.findViewById(R.id.sv_detail)));
         Calendar c = day(days);
         assertEquals(String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
                 c.get(Calendar.DAY_OF_MONTH)), text(a, R.id.tv_date));
