@@ -169,6 +169,7 @@ public class ReportsTest extends ApiTestBase {
     /** Waits for the daily tab to show that day and checks its three services' counts. */
     private static void assertDay(final Activity a, int days, String upkeep, String insurance, String drive)
             throws Exception {
+        shadowOf(a.getMainLooper()).idle(); // a tab switch puts its fragment in first
         idleUntil(visible(a.findViewById(R.id.sv_detail)));
         Calendar c = day(days);
         assertEquals(String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
