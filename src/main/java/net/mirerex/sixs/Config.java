@@ -250,7 +250,7 @@ public class Config {
     public static final String KEY_TIME = "time";
 
     //服务器地址
-    public static final String SERVER_URL = "http://api.sample.example/index.php";
+    public static final String SERVER_URL = "https://api.sample.example/index.php";
 
     //统计报表
     public static final String STATISTICS_REPORT = "统计报表";

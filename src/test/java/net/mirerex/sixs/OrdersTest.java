@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lidroid.xutils.http.ResponseInfo;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import net.mirerex.sixs.activity.FinishedOrderDetailActivity;
@@ -42,7 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Orders (issue 5): the four status tabs, the four detail screens, shipping and editing a
@@ -82,6 +91,54 @@ public class OrdersTest extends ApiTestBase {
             Intent next = shadowOf(a).getNextStartedActivity();
             assertEquals(((Class<?>) tab[3]).getName(), next.getComponent().getClassName());
             assertEquals(tab[2], next.getStringExtra("order_number"));
+        }
+    }
+
+    @Test
+    public void lateAnswerOfAnEarlierTabIsIgnored() throws Exception {
+        OrderManagementActivity a = Robolectric.buildActivity(OrderManagementActivity.class).setup().get();
+        orderList(a);
+        // the to-ship tab asks a server that hands on the stand-in's answer only when let go
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch letGo = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] request = exchange.getRequestBody().readAllBytes();
+                asked.countDown();
+                try {
+                    letGo.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                HttpURLConnection stand = (HttpURLConnection) new URL(sServerUrl).openConnection();
+                stand.setDoOutput(true);
+                stand.getOutputStream().write(request);
+                byte[] answer = stand.getInputStream().readAllBytes();
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            }
+        });
+        slow.start();
+        try {
+            System.setProperty("server.url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/index.php");
+            a.findViewById(R.id.to_ship).performClick();
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            System.setProperty("server.url", sServerUrl);
+            a.findViewById(R.id.to_receive).performClick();
+            assertEquals("201603010006", text(row(orderList(a), 0), R.id.order_number));
+            letGo.countDown();
+            for (int i = 0; shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                assertTrue(i < 1000);
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("201603010006", text(row(orderList(a), 0), R.id.order_number));
+            assertEquals("201603010006", a.getOrderInfoList().get(0).getOrder_sn());
+        } finally {
+            slow.stop(0);
         }
     }
 
@@ -145,6 +202,15 @@ public class OrdersTest extends ApiTestBase {
             a.findViewById(R.id.commit).performClick();
             assertEquals("请填写完整的快递信息", ShadowToast.getTextOfLatestToast());
             assertEquals(View.VISIBLE, a.findViewById(R.id.rl_courier_info).getVisibility());
+            // an order the server does not know: the refused submit leaves the entry rows
+            ToShipOrderDetailActivity unknown = Robolectric.buildActivity(ToShipOrderDetailActivity.class,
+                    new Intent().putExtra("order_number", "209901010000")).setup().get();
+            unknown.findViewById(R.id.in_choose).performClick();
+            pick(0);
+            ((EditText) unknown.findViewById(R.id.edit_order_number)).setText("SF556");
+            unknown.findViewById(R.id.commit).performClick();
+            waitForDialogClosed();
+            assertEquals(View.VISIBLE, unknown.findViewById(R.id.rl_courier_info).getVisibility());
 
             a.findViewById(R.id.in_choose).performClick();
             pick(0);

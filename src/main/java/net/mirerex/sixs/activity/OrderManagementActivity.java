@@ -67,6 +67,10 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
      * request. It is null until the first one succeeds.
      */
     private List<OrderProfileInfo.OrderListInfo> orderlist;
+    /**
+     * The fragment of the latest tab request; answers for an earlier tab are dropped.
+     */
+    private Fragment mRequestedFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,9 +120,13 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
     private void requestService(String orderTypeToPay, int pageNum, int pageSize, final Fragment fragment) {
         // page and pageSize are sent as strings. Every call here asks for page 1 with 10 items.
         JSONObject makeJson = JsonUtils.makeJson("token", (String) SPUtils.get(this, "token", ""), "status", orderTypeToPay, "page", "" + pageNum, "pageSize", "" + pageSize);
+        mRequestedFragment = fragment;
         HttpHelper.sendPost("orderinfo", makeJson, new HttpHelper.SuccessCallBack() {
             @Override
             public void onSuccess(ResponseInfo<String> responseResult) {
+                if (fragment != mRequestedFragment) {
+                    return;
+                }
                 // The progress bar is hidden on both paths. On a non-200 code no fragment is
                 // attached, so the container stays empty.
                 mProgressBar.setVisibility(View.GONE);
@@ -135,6 +143,9 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
         }, new HttpHelper.FailureCallBack() {
             @Override
             public void onFailure(HttpException e, String msg) {
+                if (fragment != mRequestedFragment) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 ToastUtils.showSafeTost(UIUtils.getContext(), UIUtils.getResource().getString(R.string.net_problem));
             }

@@ -17,6 +17,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -321,11 +322,11 @@ public class PhaseReportActivity extends BaseActivity implements View.OnClickLis
                     if (viewId == R.id.rl_start_time) {
                         // Stored only when the user confirms. Cancelling or dismissing keeps the
                         // earlier value and flag.
-                        mStartTimeInMills = datePicker.getCalendarView().getDate();
+                        mStartTimeInMills = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTimeInMillis();
                         mStartTimeResult.setText(dateStr);
                         isStartTimeSetted = true;
                     } else {
-                        mEndTimeInMills = datePicker.getCalendarView().getDate();
+                        mEndTimeInMills = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTimeInMillis();
                         mEndTimeResult.setText(dateStr);
                         isEndTimeSetted = true;
                     }

@@ -51,6 +51,10 @@ public class SplashActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// Left with Back during the delay: open nothing.
+				if (isFinishing()) {
+					return;
+				}
 				// Defaults to true, so an install with no stored flag goes to the guide.
 				isFirstStart = (Boolean) SPUtils.get(SplashActivity.this,
 						FIRST_START, true);

@@ -88,7 +88,7 @@ public class StatisticsReportActivity extends BaseActivity implements
 						R.color.red));
 				mIconFunction1
 						.setImageResource(R.drawable.icon_phase_report_selected);
-				mIconFunction2.setImageResource(R.drawable.icon_report_selected);
+				mIconFunction2.setImageResource(R.drawable.icon_report_default);
 				isShowing = true;
 			}
 			break;
@@ -112,7 +112,7 @@ public class StatisticsReportActivity extends BaseActivity implements
 				mIconFunction1
 						.setImageResource(R.drawable.icon_phase_report_default);
 				mIconFunction2
-						.setImageResource(R.drawable.icon_report_default);
+						.setImageResource(R.drawable.icon_report_selected);
 				isShowing = false;
 			}
 			break;

@@ -386,11 +386,10 @@ public class ToShipOrderDetailActivity extends BaseActivity implements
 				new HttpHelper.SuccessCallBack() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseResult) {
-						// Runs before the status check, so the shipped layout appears for any
-						// response that reaches onSuccess.
-						setSubmitView();
 						DialogUtils.dismissProcessDialog();
 						if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+							// Only an accepted shipment switches to the shipped layout.
+							setSubmitView();
 							JSONObject object = JsonUtils
 									.deEncryptJson(responseResult.result);
 							try {

@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -306,9 +307,8 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
 			public void onClick(DialogInterface dialog, int which) {
 				if (DialogInterface.BUTTON_POSITIVE == which) {
 					DatePicker picker = datePickerDialog.getDatePicker();
-					// Taken from the picker's CalendarView for the future check in
-					// getDataFromService.
-					mCurrentTime = picker.getCalendarView().getDate();
+					// The start of the picked day, for the future check in getDataFromService.
+					mCurrentTime = new GregorianCalendar(picker.getYear(), picker.getMonth(), picker.getDayOfMonth()).getTimeInMillis();
 					StringBuilder date = new StringBuilder();
 			    	// Built in the same pattern as getDate, because the parse below expects
 			    	// yyyy-MM-dd.

@@ -15,6 +15,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.utils.DateUtils;
@@ -151,11 +152,11 @@ public class PhaseReportFragment extends Fragment implements View.OnClickListene
 				DatePicker datePicker = datePickerDialog.getDatePicker();
 				String dateStr = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth();
 				if (viewId == R.id.rl_start_time) {
-					mStartTimeInMills = datePicker.getCalendarView().getDate();
+					mStartTimeInMills = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTimeInMillis();
 					mStartTimeResult.setText(dateStr);
 					isStartTimeSetted = true;
 				} else {
-					mEndTimeInMills = datePicker.getCalendarView().getDate();
+					mEndTimeInMills = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTimeInMillis();
 					mEndTimeResult.setText(dateStr);
 					isEndTimeSetted = true;
 				}
