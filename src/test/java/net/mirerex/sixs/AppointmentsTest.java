@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.lidroid.xutils.http.ResponseInfo;
+
 import net.mirerex.sixs.activity.AppointmentDrivingActivity;
 import net.mirerex.sixs.activity.AppointmentMaintainActivity;
 import net.mirerex.sixs.activity.DrivingDetailActivity;
@@ -22,6 +24,9 @@ import net.mirerex.sixs.activity.HandleStatusActivity;
 import net.mirerex.sixs.activity.InsuranceDetailActivity;
 import net.mirerex.sixs.activity.InsurancePriceActivity;
 import net.mirerex.sixs.activity.MaintainDetailActivity;
+import net.mirerex.sixs.utils.HttpHelper;
+import net.mirerex.sixs.utils.JsonUtils;
+import net.mirerex.sixs.utils.SPUtils;
 import net.mirerex.sixs.utils.UIUtils;
 
 import org.junit.After;
@@ -87,7 +92,8 @@ public class AppointmentsTest extends ApiTestBase {
 
     @Test
     public void emptyStateAndFailedRequests() throws Exception {
-        Activity empty = open(list("1", "4"));
+        ActivityController<HandleStatusActivity> emptyList = list("1", "4");
+        Activity empty = open(emptyList);
         idleUntil(visible(empty.findViewById(R.id.no_order)));
         assertEquals(View.GONE, empty.findViewById(R.id.load_more_list_view_ptr_frame).getVisibility());
 
@@ -105,6 +111,40 @@ public class AppointmentsTest extends ApiTestBase {
         System.setProperty("server.url", sServerUrl);
         noData.performClick();
         waitForRows(a, 2);
+        // appointments the server does not know: the detail screens stay empty
+        Activity unknown = open(detail(MaintainDetailActivity.class, "999", "1"));
+        Activity unknownDrive = open(detail(DrivingDetailActivity.class, "999", "1"));
+        idleUntil(shown(unknown.findViewById(R.id.progress_bar), View.GONE));
+        idleUntil(shown(unknownDrive.findViewById(R.id.progress_bar), View.GONE));
+        assertEquals(View.GONE, unknown.findViewById(R.id.container).getVisibility());
+        assertEquals(View.GONE, unknownDrive.findViewById(R.id.container).getVisibility());
+
+        // a refused list (unknown token) ends its refresh as a failed one does
+        final String token = (String) SPUtils.get(UIUtils.getContext(), "token", "");
+        SPUtils.put(UIUtils.getContext(), "token", "no-such-token");
+        ShadowToast.reset();
+        open(list("0", "0"));
+        idleUntil(toast("获取数据失败,请重试"));
+
+        // an inquiry cancelled meanwhile shows on the empty list's next refresh
+        final boolean[] done = new boolean[1];
+        HttpHelper.sendPost("task", JsonUtils.makeJson("token", token, "type", "1", "id", "201", "state", "2"),
+                new HttpHelper.SuccessCallBack() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> r) {
+                        done[0] = true;
+                    }
+                }, null);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        emptyList.pause().resume();
+        waitForRows(empty, 1);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.load_more_list_view_ptr_frame).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.no_order).getVisibility());
     }
 
     @Test
@@ -149,6 +189,19 @@ public class AppointmentsTest extends ApiTestBase {
         d.findViewById(R.id.btn_maintain_cancel).performClick();
         confirmAndWait();
         assertEquals(View.GONE, d.findViewById(R.id.unarrived).getVisibility());
+
+        // a failed request leaves the layout as it was
+        Activity m2 = open(detail(MaintainDetailActivity.class, "112", "1"));
+        Activity d2 = open(detail(DrivingDetailActivity.class, "303", "1"));
+        idleUntil(visible(m2.findViewById(R.id.container)));
+        idleUntil(visible(d2.findViewById(R.id.container)));
+        System.setProperty("server.url", "http://127.0.0.1:1/index.php");
+        m2.findViewById(R.id.btn_finish_appointment).performClick();
+        confirmAndWait();
+        assertEquals(View.GONE, m2.findViewById(R.id.unArrived).getVisibility());
+        d2.findViewById(R.id.btn_finish_appointment).performClick();
+        confirmAndWait();
+        assertEquals(View.GONE, d2.findViewById(R.id.unarrived).getVisibility());
     }
 
     @Test

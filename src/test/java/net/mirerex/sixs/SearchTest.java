@@ -9,12 +9,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import net.mirerex.sixs.activity.AppointmentDrivingActivity;
 import net.mirerex.sixs.activity.AppointmentMaintainActivity;
 import net.mirerex.sixs.activity.SearchActivity;
+import net.mirerex.sixs.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,13 @@ public class SearchTest extends ApiTestBase {
         pick(a, 2);
         search(a, "京A");
         ListView list = waitForRows(a, 10);
+        // a refused page (unknown token) ends the footer's loading, so the next pull loads on
+        String token = (String) SPUtils.get(RuntimeEnvironment.getApplication(), "token", "");
+        SPUtils.put(RuntimeEnvironment.getApplication(), "token", "no-such-token");
+        pullUp(list);
+        ViewGroup pull = (ViewGroup) list.getParent();
+        idleUntil(shown(pull.getChildAt(pull.getChildCount() - 1), View.GONE));
+        SPUtils.put(RuntimeEnvironment.getApplication(), "token", token);
         pullUp(list);
         waitForRows(a, 16);
         pullUp(list);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import net.mirerex.sixs.activity.ServiceManagementActivity;
 import net.mirerex.sixs.activity.ServiceManagementDetailActivity;
 import net.mirerex.sixs.activity.ServiceManagementHandleActivity;
+import net.mirerex.sixs.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,12 @@ public class ServiceManagementTest extends ApiTestBase {
         noData.performClick();
         waitForRows(a, 10);
         assertEquals(View.GONE, noData.getVisibility());
+
+        // a refused answer (unknown token) ends the load and says why
+        SPUtils.put(RuntimeEnvironment.getApplication(), "token", "no-such-token");
+        Activity refused = openList("0");
+        idleUntil(visible(refused.findViewById(R.id.no_data)));
+        assertEquals("登录已失效，请重新登录", text(refused, R.id.no_data));
     }
 
     @Test

@@ -97,13 +97,15 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(ResponseInfo<String> responseResult) {
-                // The head status code is not checked here. A reply missing fields still reaches
-                // setData with whatever parseJson managed to fill.
+                // The head status code is not checked here. An error reply or one missing fields
+                // parses to null and shows no detail.
                 mProgressBar.setVisibility(View.GONE);
-                mContainer.setVisibility(View.VISIBLE);
                 String result = responseResult.result;
-                setData(parseJson(result));
-                mContainer.setVisibility(View.VISIBLE);
+                DetailInfo info = parseJson(result);
+                if (info != null) {
+                    setData(info);
+                    mContainer.setVisibility(View.VISIBLE);
+                }
 
             }
         };
@@ -125,8 +127,7 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
 
         String order_time = info.getOrder_time();
         // order_time must hold a date and a time separated by one space, so "yyyy-MM-dd HH:mm"
-        // gives the date part and the time part. Without a space the [1] index throws, and a null
-        // order_time from an early parse stop throws as well.
+        // gives the date part and the time part. Without a space the [1] index throws.
         mMaintainDate.setText(order_time.split(" ")[0]);
         mMaintainTime.setText(order_time.split(" ")[1]);
 
@@ -138,7 +139,7 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Fields are read in order. The first missing key stops parsing, prints the trace and returns
-     * the partly filled object, so later fields keep DetailInfo's defaults.
+     * null.
      */
     protected DetailInfo parseJson(String result) {
         DetailInfo info = new DetailInfo();
@@ -157,6 +158,7 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
             info.setOrder_time(bodyJson.getString("order_time"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return info;
 
@@ -312,8 +314,7 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Action codes are "0" accept, "1" finish, "2" cancel and "3" arrived, and the same string
-     * goes to the server as "state". For "1" to "3" the layout changes as soon as the user
-     * confirms, before any reply. For "0" it changes only when the server answers 200.
+     * goes to the server as "state". The layout changes only when the server answers 200.
      */
     private void showConfirmDialog(String string, final String action) {
 
@@ -331,13 +332,10 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
                 if ("1".equals(action)) {
                     handleAction(action);
-                    setFinishedView();
                 } else if ("2".equals(action)) {
                     handleAction(action);
-                    setCanceledView();
                 } else if ("3".equals(action)) {
                     handleAction(action);
-                    setArrivedView();
                 } else {
                     handleAction(action);
                 }
@@ -386,8 +384,7 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
                 DialogUtils.dismissProcessDialog();
                 String result = responseResult.result;
                 int headStatusCode = JsonUtils.getHeadStatusCode(result);
-                // Any other status leaves the layout unchanged; for codes "1" to "3" it was
-                // already switched on confirmation.
+                // Any other status leaves the layout unchanged.
                 if (200 == headStatusCode) {
                     changeView(actionStatus);
                 }
@@ -454,7 +451,6 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
         timePicker.setIs24HourView(true);
 
         builder.setView(view);
-        builder.create().setCanceledOnTouchOutside(false);
 
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -481,7 +477,7 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
             }
         });
         builder.setNegativeButton("取消", null);
-        builder.show();
+        builder.show().setCanceledOnTouchOutside(false);
     }
 
     private void submitToService() {

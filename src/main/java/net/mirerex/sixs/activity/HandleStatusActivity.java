@@ -132,12 +132,16 @@ public class HandleStatusActivity extends BaseActivity implements
 								// 如果是下拉刷新并且没数据则显示无订单的View
 								mPtrFrameLayout.setVisibility(View.GONE);
 								mNoOrederView.setVisibility(View.VISIBLE);
+								mPtrFrameLayout.refreshComplete();
 							} else if (actionType == 1) {
-
+								mLoadMoreContainer.loadMoreFinish(true, false);
 							}
 						} else {
 							ToastUtils.showSafeTost(HandleStatusActivity.this,
 									JsonUtils.getMsg(responseResult.result));
+							// 被拒绝的刷新或加载更多同样交给setPTR中注册的处理者结束
+							EventCenter.getInstance().post(new ErrorMessageDataEvent(
+									JsonUtils.getMsg(responseResult.result), actionType));
 						}
 
 					}
@@ -325,6 +329,9 @@ public class HandleStatusActivity extends BaseActivity implements
 				}
 				maintainAdapter.updateData(list);
 				mLoadMoreContainer.setVisibility(View.VISIBLE);
+				// 之前的刷新没有数据时隐藏了列表
+				mPtrFrameLayout.setVisibility(View.VISIBLE);
+				mNoOrederView.setVisibility(View.GONE);
 			}
 
 			// errType 2 marks a failed refresh. Any other type is shown as a load-more error in

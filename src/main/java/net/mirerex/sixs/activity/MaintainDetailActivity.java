@@ -180,14 +180,19 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 	 */
 	private void getDataFromService() {
 		JSONObject requestJsonBody = JsonUtils.makeJson("token", mToken, "id", mId, "type", mServiceType);
-		// The progress bar is hidden on both paths, but the container is shown only on success.
+		// The progress bar is hidden on both paths, but the container is shown only for a complete
+		// reply.
 		HttpHelper.sendPost("yydetail", requestJsonBody, new HttpHelper.SuccessCallBack() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseResult) {
 				mProgressBar.setVisibility(View.GONE);
-				mContainer.setVisibility(View.VISIBLE);
 				String result = responseResult.result;
-				setData(parseJson(result));
+				DetailInfo info = parseJson(result);
+				// 回复出错或缺少字段时不显示详情
+				if (info != null) {
+					mContainer.setVisibility(View.VISIBLE);
+					setData(info);
+				}
 			}
 		}, new HttpHelper.FailureCallBack() {
 			@Override
@@ -224,13 +229,12 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 	 * 
 	 * @param result
 	 *            需要解析的数据
-	 * @return 包含数据的一个对象
+	 * @return 包含数据的一个对象, 数据不完整时为null
 	 */
 	protected DetailInfo parseJson(String result) {
 		DetailInfo info = new DetailInfo();
 		try {
-			// If a key is missing, filling stops at that key. Later fields keep whatever
-			// DetailInfo starts with, and the object is still returned.
+			// If a key is missing (an error reply has an empty body), null is returned.
 			JSONObject json = JsonUtils.deEncryptJson(result);
 			JSONObject bodyJson = json.getJSONObject("body");
 			info.setDate(bodyJson.getString("date"));
@@ -245,6 +249,7 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return info;
 	}
@@ -338,7 +343,7 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 		// The process dialog stays up behind the confirm dialog. "我点错了" dismisses it, while "确定"
 		// leaves it to the callbacks in handleAction.
 		DialogUtils.showProcessDialog(this, "");
-		showConfirmDialog("确定已经到店？", "3");// 3表示以成功到店状态,切换到未接车已完成界面
+		showConfirmDialog("确定已经到店？", "3");// 3表示以成功到店状态
 	}
 
 	/**
@@ -428,23 +433,18 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// 完成预约
+				// 完成预约 (界面在服务器接受后由changeView切换)
 				if ("1".equals(action)) {
 					handleAction(action);
-
-					// 展示界面为已完成(隐藏"已到店"按钮)
-					setFinishedView();
 
 				}
 				// 取消预约
 				else if ("2".equals(action)) {
 					handleAction(action);
-					setCanceledView();
 				}
 				// 到店
 				else if ("3".equals(action)) {
 					handleAction(action);
-					setArrivedView();
 				}
 
 				else {
@@ -584,7 +584,7 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 				newDate = format.format(datePicker.getCalendarView().getDate());
 
 				// 时间
-				newTime = timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute();
+				newTime = String.format("%02d:%02d", timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 				// 将新时间提交到服务器
 				submitToService();
 

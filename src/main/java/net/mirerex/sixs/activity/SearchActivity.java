@@ -230,6 +230,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				
 				// 清空数据
 				mSearchResults.clear();
+				searchResultAdapter.notifyDataSetChanged();
 				
 				//显示加载进度条
 				mSearchResult.setVisibility(View.GONE);
@@ -266,8 +267,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// 隐藏进度条
 				mProgressBar.setVisibility(View.GONE);
 				
-				// For any head status other than 200, the progress bar is hidden and the list and
-				// its data stay as they were.
+				// For any head status other than 200, the progress bar is hidden, a footer load
+				// ends, and the list and its data stay as they were.
 				int headStatusCode = JsonUtils.getHeadStatusCode(responseResult.result);
 				
 				if (headStatusCode == 200) {
@@ -295,7 +296,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						if (newData==null || newData.size()==0) {
 							
 							// Returns before notifyDataSetChanged and without advancing
-							// pageNumber. After a new search, the list was already cleared.
+							// pageNumber. After a new search, the list was already cleared and
+							// the adapter told.
 							ToastUtils.showSafeTost(UIUtils.getContext(), "没有更多记录了");
 							return ;
 							
@@ -311,6 +313,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					}
 				
 					searchResultAdapter.notifyDataSetChanged();
+				} else {
+					//上拉加载结束
+					mRefreshableView.onFooterRefreshComplete();
 				}
 			}
 		}, new HttpHelper.FailureCallBack() {

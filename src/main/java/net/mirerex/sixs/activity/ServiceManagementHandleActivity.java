@@ -138,8 +138,9 @@ public class ServiceManagementHandleActivity extends BaseActivity implements
 											.getContext()
 											.getResources()
 											.getString(R.string.no_data));
-									// Returning here skips the adapter update and leaves the
-									// refresh view's visibility as it was.
+									// The adapter is emptied too; the refresh view's visibility
+									// stays as it was.
+									serviceManagementAdapter.setData(mHandleList);
 									return;
 								}
 							}
@@ -152,6 +153,12 @@ public class ServiceManagementHandleActivity extends BaseActivity implements
 								serviceManagementAdapter
 										.setData(mHandleList);
 							}
+						} else {
+							// 服务器拒绝：结束刷新，显示服务器的消息
+							mRefreshableView.onHeaderRefreshComplete();
+							mRefreshableView.onFooterRefreshComplete();
+							mNoData.setVisibility(View.VISIBLE);
+							mNoData.setText(JsonUtils.getMsg(result));
 						}
 					}
 				}, new FailureCallBack() {

@@ -27,6 +27,7 @@ public class MaintainAdapter extends BaseAdapter<HandleListInfo> {
 
     public void setData(List<HandleListInfo> dataList, String serviceType) {
         super.setData(dataList);
+        this.mInfoList = dataList;
         this.mServiceType = serviceType;
     }
 
@@ -35,7 +36,8 @@ public class MaintainAdapter extends BaseAdapter<HandleListInfo> {
     }
 
     /**
-     * Appends to the list passed to the constructor and redraws; that list must be mutable.
+     * Appends to the list shown (from the constructor or setData) and redraws; that list must be
+     * mutable.
      */
     public void updateData(List<HandleListInfo> newData) {
         mInfoList.addAll(newData);
