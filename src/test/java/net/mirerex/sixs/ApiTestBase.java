@@ -21,6 +21,7 @@ import net.mirerex.sixs.utils.JsonUtils;
 import net.mirerex.sixs.utils.SPUtils;
 import net.mirerex.sixs.utils.UIUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -140,6 +141,23 @@ public abstract class ApiTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 3, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Sends one request to the stand-in, as another client of the store would, and waits for its answer. */
+    protected static void send(String action, JSONObject body) throws Exception {
+        final boolean[] done = new boolean[1];
+        HttpHelper.sendPost(action, body, new HttpHelper.SuccessCallBack() {
+            @Override
+            public void onSuccess(ResponseInfo<String> r) {
+                done[0] = true;
+            }
+        }, null);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
     }
 
     /** Logs in at the stand-in and stores token and user name as LoginActivity does. */

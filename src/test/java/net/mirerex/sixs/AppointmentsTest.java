@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.lidroid.xutils.http.ResponseInfo;
-
 import net.mirerex.sixs.activity.AppointmentDrivingActivity;
 import net.mirerex.sixs.activity.AppointmentMaintainActivity;
 import net.mirerex.sixs.activity.DrivingDetailActivity;
@@ -24,7 +22,6 @@ import net.mirerex.sixs.activity.HandleStatusActivity;
 import net.mirerex.sixs.activity.InsuranceDetailActivity;
 import net.mirerex.sixs.activity.InsurancePriceActivity;
 import net.mirerex.sixs.activity.MaintainDetailActivity;
-import net.mirerex.sixs.utils.HttpHelper;
 import net.mirerex.sixs.utils.JsonUtils;
 import net.mirerex.sixs.utils.SPUtils;
 import net.mirerex.sixs.utils.UIUtils;
@@ -120,27 +117,14 @@ public class AppointmentsTest extends ApiTestBase {
         assertEquals(View.GONE, unknownDrive.findViewById(R.id.container).getVisibility());
 
         // a refused list (unknown token) ends its refresh as a failed one does
-        final String token = (String) SPUtils.get(UIUtils.getContext(), "token", "");
+        String token = (String) SPUtils.get(UIUtils.getContext(), "token", "");
         SPUtils.put(UIUtils.getContext(), "token", "no-such-token");
         ShadowToast.reset();
         open(list("0", "0"));
         idleUntil(toast("获取数据失败,请重试"));
 
         // an inquiry cancelled meanwhile shows on the empty list's next refresh
-        final boolean[] done = new boolean[1];
-        HttpHelper.sendPost("task", JsonUtils.makeJson("token", token, "type", "1", "id", "201", "state", "2"),
-                new HttpHelper.SuccessCallBack() {
-                    @Override
-                    public void onSuccess(ResponseInfo<String> r) {
-                        done[0] = true;
-                    }
-                }, null);
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        send("task", JsonUtils.makeJson("token", token, "type", "1", "id", "201", "state", "2"));
         emptyList.pause().resume();
         waitForRows(empty, 1);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.load_more_list_view_ptr_frame).getVisibility());

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lidroid.xutils.http.ResponseInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -35,7 +34,6 @@ import net.mirerex.sixs.activity.SplashActivity;
 import net.mirerex.sixs.activity.ToPayOrderDetailActivity;
 import net.mirerex.sixs.activity.ToShipOrderDetailActivity;
 import net.mirerex.sixs.utils.FileUtils;
-import net.mirerex.sixs.utils.HttpHelper;
 import net.mirerex.sixs.utils.JsonUtils;
 
 import org.junit.Before;
@@ -230,20 +228,8 @@ public class OrdersTest extends ApiTestBase {
             assertEquals(View.GONE, a.findViewById(R.id.rl_courier_info).getVisibility());
 
             // with the other to-ship order shipped too, the tab shows the no-order view
-            final boolean[] done = new boolean[1];
-            HttpHelper.sendPost("express", JsonUtils.makeJson("expressname", "EMS", "expressnumber", "E1",
-                    "order_sn", "201603010003"), new HttpHelper.SuccessCallBack() {
-                @Override
-                public void onSuccess(ResponseInfo<String> r) {
-                    done[0] = true;
-                }
-            }, null);
-            idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return done[0];
-                }
-            });
+            send("express", JsonUtils.makeJson("expressname", "EMS", "expressnumber", "E1",
+                    "order_sn", "201603010003"));
             OrderManagementActivity m = Robolectric.buildActivity(OrderManagementActivity.class).setup().get();
             orderList(m);
             m.findViewById(R.id.to_ship).performClick();
