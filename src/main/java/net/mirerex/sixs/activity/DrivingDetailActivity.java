@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 import java.text.SimpleDateFormat;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.domain.DetailInfo;
 import net.mirerex.sixs.utils.DialogUtils;
@@ -385,7 +386,7 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
                 String result = responseResult.result;
                 int headStatusCode = JsonUtils.getHeadStatusCode(result);
                 // Any other status leaves the layout unchanged.
-                if (200 == headStatusCode) {
+                if (Config.STATUS_SUCCESS == headStatusCode) {
                     changeView(actionStatus);
                 }
             }
@@ -493,7 +494,7 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
                 int headStatusCode = JsonUtils.getHeadStatusCode(result);
                 // The displayed date and time change only when the server answers 200. Otherwise
                 // the old values stay and no message is shown.
-                if (200 == headStatusCode) {
+                if (Config.STATUS_SUCCESS == headStatusCode) {
                     ToastUtils.showSafeTost(UIUtils.getContext(), "修改成功");
                     mMaintainDate.setText(newDate);
                     mMaintainTime.setText(newTime);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.adapter.OrderGoodsListAdapter;
 import net.mirerex.sixs.domain.AddressInfo;
@@ -48,7 +49,7 @@ public class FinishedOrderDetailActivity extends BaseActivity {
                 JSONObject deEncryptJson = JsonUtils.deEncryptJson(responseResult.result);
                 // The status is read from the raw reply, while the model is built from the
                 // decrypted one.
-                if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+                if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
                     OrderDetailModel orderDetailModel = parseBrandListJson(deEncryptJson);
                     mGoodsList.setAdapter(new OrderGoodsListAdapter(FinishedOrderDetailActivity.this, orderDetailModel.body.goodslist));
                     setListHeadData(orderDetailModel);

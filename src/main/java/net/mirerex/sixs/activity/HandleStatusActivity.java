@@ -26,6 +26,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.adapter.MaintainAdapter;
 import net.mirerex.sixs.domain.ErrorMessageDataEvent;
@@ -111,7 +112,7 @@ public class HandleStatusActivity extends BaseActivity implements
 						mProgressText.setVisibility(View.GONE);
 						int statusCode = JsonUtils
 								.getHeadStatusCode(responseResult.result);
-						if (200 == statusCode) {
+						if (Config.STATUS_SUCCESS == statusCode) {
 							// The parsed page reaches the adapter through EventCenter. The handler
 							// registered in setPTR receives this list.
 							mHandleList = parseJson(responseResult.result,

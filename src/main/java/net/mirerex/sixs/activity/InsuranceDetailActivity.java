@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.domain.InsuranceInfo;
 import net.mirerex.sixs.utils.DialogUtils;
@@ -97,10 +98,10 @@ public class InsuranceDetailActivity extends BaseActivity implements
 				mContainer.setVisibility(View.VISIBLE);
 				int statusCode = JsonUtils
 						.getHeadStatusCode(responseResult.result);
-				if (200 == statusCode) {
+				if (Config.STATUS_SUCCESS == statusCode) {
 					JSONObject json = JsonUtils
 							.deEncryptJson(responseResult.result);
-					if (200 == JsonUtils.getHeadStatusCode(responseResult.result)) {
+					if (Config.STATUS_SUCCESS == JsonUtils.getHeadStatusCode(responseResult.result)) {
 						try {
 							InsuranceInfo info = new InsuranceInfo();
 							JSONObject body = json.getJSONObject("body");
@@ -288,7 +289,7 @@ public class InsuranceDetailActivity extends BaseActivity implements
 				DialogUtils.dismissProcessDialog();
 				String result = responseResult.result;
 				int statusCode = JsonUtils.getHeadStatusCode(result);
-				if (200 == statusCode) {
+				if (Config.STATUS_SUCCESS == statusCode) {
 					setAcceptedView();
 				} 
 			}
@@ -319,7 +320,7 @@ public class InsuranceDetailActivity extends BaseActivity implements
 								ResponseInfo<String> responseResult) {
 							int statusCode = JsonUtils
 									.getHeadStatusCode(responseResult.result);
-							if (200 == statusCode) {
+							if (Config.STATUS_SUCCESS == statusCode) {
 								setRepliedView();
 								// The input is hidden by now but still holds its text, so it can
 								// be copied into the reply row.

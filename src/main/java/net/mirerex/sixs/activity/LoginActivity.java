@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.utils.DialogUtils;
 import net.mirerex.sixs.utils.HttpHelper;
@@ -143,7 +144,7 @@ public class LoginActivity extends BaseActivity {
 									.getHeadStatusCode(responseResult.result);
 							// Only status 200 stores credentials and leaves this screen. Other
 							// codes dismiss the dialog and keep the user here.
-							if (200 == statusCode) {
+							if (Config.STATUS_SUCCESS == statusCode) {
 								SPUtils.put(UIUtils.getContext(), "token",
 										JsonUtils.getUserToken(responseResult.result));
 

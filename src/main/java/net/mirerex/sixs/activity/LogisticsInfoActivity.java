@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.adapter.LogisticsInfoAdapter;
 import net.mirerex.sixs.domain.ExpressProgressModel;
@@ -55,7 +56,7 @@ public class LogisticsInfoActivity extends BaseActivity {
 				JSONObject deEncryptJson = JsonUtils.deEncryptJson(responseResult.result);
 				// The progress bar is hidden only for a 200 response or a transport failure. Any
 				// other code leaves it showing and the container hidden.
-				if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+				if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
 					mProgressBar.setVisibility(View.GONE);
 					mContainer.setVisibility(View.VISIBLE);
 					ExpressProgressModel expressProgressModel = parseListJson(deEncryptJson);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.utils.FileUtils;
 import net.mirerex.sixs.utils.HttpHelper;
@@ -282,7 +283,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String result = responseResult.result;
                 // 判断请求是否成功
                 int statusCode = JsonUtils.getHeadStatusCode(responseResult.result);
-                if (200 == statusCode) {
+                if (Config.STATUS_SUCCESS == statusCode) {
                     // 解析数据
                     setNumber(result);
                     // 开放按钮功能

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 import java.text.SimpleDateFormat;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.domain.DetailInfo;
 import net.mirerex.sixs.utils.DialogUtils;
@@ -508,7 +509,7 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 				DialogUtils.dismissProcessDialog();
 				String result = responseResult.result;
 				int headStatusCode = JsonUtils.getHeadStatusCode(result);
-				if (200 == headStatusCode) {
+				if (Config.STATUS_SUCCESS == headStatusCode) {
 					changeView(actionStatus);
 				} else {
 					ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(result));
@@ -619,7 +620,7 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 				int headStatusCode = JsonUtils.getHeadStatusCode(result);
 				// The shown date and time change only on a 200 head status. Other codes close the
 				// process dialog silently.
-				if (200 == headStatusCode) {
+				if (Config.STATUS_SUCCESS == headStatusCode) {
 					ToastUtils.showSafeTost(UIUtils.getContext(), "修改成功");
 					mMaintainDate.setText(newDate);
 					mMaintainTime.setText(newTime);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.domain.CouponsInfo;
 import net.mirerex.sixs.utils.DialogUtils;
@@ -141,7 +142,7 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
                 JSONObject deEncryptJson = JsonUtils.deEncryptJson(responseResult.result);
                 // The status code is read from the raw response, not from the decrypted JSON.
                 // Codes other than 200 and -203 only close the dialog.
-                if (JsonUtils.getHeadStatusCode(responseResult.result)==200){
+                if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS){
                     // The panel is shown before parsing, so a parse error still reveals it with
                     // whatever fields were set.
                     mCouponsUseResult.setVisibility(View.VISIBLE);
@@ -244,7 +245,7 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
                 DialogUtils.dismissProcessDialog();
                 // The UI changes only on 200. Other codes close the progress dialog with no
                 // message.
-                if (JsonUtils.getHeadStatusCode(responseResult.result)==200) {
+                if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
                     JsonUtils.deEncryptJson(responseResult.result);
                     // These steps mirror the used branch of setDate; keep both in step.
                     mSumbit.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 import java.util.List;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.domain.OrderProfileInfo;
 import net.mirerex.sixs.fragment.OrderProfileFragment;
@@ -131,7 +132,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
                 // attached, so the container stays empty.
                 mProgressBar.setVisibility(View.GONE);
                 JSONObject deEncryptJson = JsonUtils.deEncryptJson(responseResult.result);
-                if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+                if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
                     // getOrderInfoList returns this field, so it is assigned before the fragment
                     // transaction is committed.
                     orderlist = parseBrandListJson(deEncryptJson);

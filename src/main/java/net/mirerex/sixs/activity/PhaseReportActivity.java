@@ -21,6 +21,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.domain.DriveReportInfo;
 import net.mirerex.sixs.domain.InsuranceReportInfo;
@@ -142,7 +143,7 @@ public class PhaseReportActivity extends BaseActivity implements View.OnClickLis
                         mProgressBar.setVisibility(View.GONE);
                         String result = responseResult.result;
                         int headStatusCode = JsonUtils.getHeadStatusCode(result);
-                        if (headStatusCode == 200) {
+                        if (headStatusCode == Config.STATUS_SUCCESS) {
                             mReportData = parseJson(result);
                             showSearchResult();
                         }

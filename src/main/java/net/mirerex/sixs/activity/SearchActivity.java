@@ -271,7 +271,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// ends, and the list and its data stay as they were.
 				int headStatusCode = JsonUtils.getHeadStatusCode(responseResult.result);
 				
-				if (headStatusCode == 200) {
+				if (headStatusCode == Config.STATUS_SUCCESS) {
 					
 					
 					// 3.显示数据

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.domain.ServiceManagementDetailInfo;
 import net.mirerex.sixs.utils.DialogUtils;
@@ -110,7 +111,7 @@ public class ServiceManagementDetailActivity extends BaseActivity {
 						int headStatusCode = JsonUtils
 								.getHeadStatusCode(result);
 
-						if (200 == headStatusCode) {
+						if (Config.STATUS_SUCCESS == headStatusCode) {
 							mContainer.setVisibility(View.VISIBLE);
 							// The type is passed on because "projects" is read only for type "1".
 							detailInfo = parseJson(result, mServiceType);

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.adapter.ServiceManagementAdapter;
 import net.mirerex.sixs.domain.ServiceManagementInfo;
@@ -103,7 +104,7 @@ public class ServiceManagementHandleActivity extends BaseActivity implements
 						int headStatusCode = JsonUtils
 								.getHeadStatusCode(result);
 
-						if (200 == headStatusCode) {
+						if (Config.STATUS_SUCCESS == headStatusCode) {
 							List<ServiceManagementInfo> newData = parseJson(result);
 
 							// pull up to load more

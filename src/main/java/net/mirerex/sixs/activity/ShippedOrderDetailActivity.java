@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 import java.util.List;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.adapter.OrderGoodsListAdapter;
 import net.mirerex.sixs.adapter.PopWindowAdapter;
@@ -88,7 +89,7 @@ public class ShippedOrderDetailActivity extends BaseActivity implements
 
 						// The status code is read from the raw result, while the body is parsed
 						// from the decrypted JSON.
-						if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+						if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
 							OrderDetailModel orderDetailModel = parseBrandListJson(deEncryptJson);
 							// Replaces the placeholder adapter set in initView with the real goods
 							// list.
@@ -241,7 +242,7 @@ public class ShippedOrderDetailActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(ResponseInfo<String> responseResult) {
 				DialogUtils.dismissProcessDialog();
-				if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+				if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
 					mExpressNumber
 							.setText(expressNumber.getText().toString());
 					mExpressName.setText(expressName.getText().toString());

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.utils.FileUtils;
 import net.mirerex.sixs.utils.HttpHelper;
@@ -119,7 +120,7 @@ public class SplashActivity extends BaseActivity {
 				// as JSON text, for example ["A","B"], which ShippedOrderDetailActivity parses
 				// back into a List<String>. If "body" or "name" is missing, the error is logged
 				// and nothing is saved.
-				if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+				if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
 					try {
 						String namesJson = deEncryptJson.getJSONObject("body")
 								.getJSONArray("name").toString();

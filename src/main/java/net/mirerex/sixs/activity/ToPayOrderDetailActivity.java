@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.adapter.OrderGoodsListAdapter;
 import net.mirerex.sixs.domain.AddressInfo;
@@ -64,7 +65,7 @@ public class ToPayOrderDetailActivity extends BaseActivity {
                                 .deEncryptJson(responseResult.result);
                         // The head status is read from the raw response, not from the decrypted
                         // JSON. Only code 200 fills the screen.
-                        if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+                        if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
                             OrderDetailModel orderDetailModel = parseBrandListJson(deEncryptJson);
                             // A missing model or body shows a toast instead, so setListHeadData
                             // never sees a null body from here.

@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 import java.util.List;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.adapter.OrderGoodsListAdapter;
 import net.mirerex.sixs.adapter.PopWindowAdapter;
@@ -105,7 +106,7 @@ public class ToShipOrderDetailActivity extends BaseActivity implements
 								.deEncryptJson(responseResult.result);
 						int headStatusCode = JsonUtils
 								.getHeadStatusCode(responseResult.result); 
-						if (headStatusCode == 200) {
+						if (headStatusCode == Config.STATUS_SUCCESS) {
 							OrderDetailModel ShipOrderDetailModel = parseBrandListJson(deEncryptJson);
 							mGoodsList.setAdapter(new OrderGoodsListAdapter(
 									ToShipOrderDetailActivity.this, ShipOrderDetailModel.body.goodslist));
@@ -297,7 +298,7 @@ public class ToShipOrderDetailActivity extends BaseActivity implements
 						DialogUtils.dismissProcessDialog();
 						// The header changes only on a 200 head status. Any other code leaves the
 						// old values with no message.
-						if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+						if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
 							mDeliveryNumber.setText(expressNumber.getText()
 									.toString());
 							mDeliveryName.setText(expressName.getText()
@@ -387,7 +388,7 @@ public class ToShipOrderDetailActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> responseResult) {
 						DialogUtils.dismissProcessDialog();
-						if (JsonUtils.getHeadStatusCode(responseResult.result) == 200) {
+						if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
 							// Only an accepted shipment switches to the shipped layout.
 							setSubmitView();
 							JSONObject object = JsonUtils

@@ -24,6 +24,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.domain.DriveReportInfo;
 import net.mirerex.sixs.domain.InsuranceReportInfo;
@@ -138,7 +139,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
 							String result = responseResult.result;
 							// With any other status the spinner is hidden, but the container stays
 							// hidden and no message is shown.
-							if(JsonUtils.getHeadStatusCode(result) == 200){
+							if(JsonUtils.getHeadStatusCode(result) == Config.STATUS_SUCCESS){
 								mContainer.setVisibility(View.VISIBLE);
 								// Assigned before showResult, because showResult reads mReportData
 								// rather than its argument.

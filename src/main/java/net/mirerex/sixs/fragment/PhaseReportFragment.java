@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import net.mirerex.sixs.Config;
 import net.mirerex.sixs.R;
 import net.mirerex.sixs.utils.DateUtils;
 import net.mirerex.sixs.utils.HttpHelper;
@@ -94,7 +95,7 @@ public class PhaseReportFragment extends Fragment implements View.OnClickListene
 					mProgressBar.setVisibility(View.GONE);
 					String result = responseResult.result;
 					// With any other status the results stay hidden and no message is shown.
-					if (JsonUtils.getHeadStatusCode(result) == 200) {
+					if (JsonUtils.getHeadStatusCode(result) == Config.STATUS_SUCCESS) {
 						mContainer.setVisibility(View.VISIBLE);
 						showResult(result);
 					}
