@@ -122,19 +122,19 @@ public class HandleStatusActivity extends BaseActivity implements
 								// Load-more requested pageNumber + 1, so the increment keeps the
 								// counter on the page just shown, e.g. 1 -> request 2 -> 2. A
 								// refresh always requests page 1.
-								if (actionType == 1) {
+								if (actionType == Config.PULL_UP) {
 									// 加载更多时增加页码
 									pageNumber++;
 								} else {
 									pageNumber = 1;
 								}
 								EventCenter.getInstance().post(mHandleList);
-							} else if (actionType == 2) {
+							} else if (actionType == Config.PULL_DOWN) {
 								// 如果是下拉刷新并且没数据则显示无订单的View
 								mPtrFrameLayout.setVisibility(View.GONE);
 								mNoOrederView.setVisibility(View.VISIBLE);
 								mPtrFrameLayout.refreshComplete();
-							} else if (actionType == 1) {
+							} else if (actionType == Config.PULL_UP) {
 								mLoadMoreContainer.loadMoreFinish(true, false);
 							}
 						} else {
@@ -166,7 +166,7 @@ public class HandleStatusActivity extends BaseActivity implements
 								mProgressBar.setVisibility(View.VISIBLE);
 								mProgressText.setVisibility(View.VISIBLE);
 								mNoData.setVisibility(View.GONE);
-								getDataFromService(1, 2);
+								getDataFromService(1, Config.PULL_DOWN);
 							}
 						});
 
@@ -286,7 +286,7 @@ public class HandleStatusActivity extends BaseActivity implements
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				getDataFromService(1, 2);
+				getDataFromService(1, Config.PULL_DOWN);
 			}
 
 		});
@@ -311,7 +311,7 @@ public class HandleStatusActivity extends BaseActivity implements
 					public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 						// Asks for the page after the last one shown. pageNumber itself advances
 						// only when that page comes back non-empty.
-						getDataFromService(pageNumber + 1, 1);
+						getDataFromService(pageNumber + 1, Config.PULL_UP);
 					}
 				});
 
@@ -324,7 +324,7 @@ public class HandleStatusActivity extends BaseActivity implements
 				mPtrFrameLayout.refreshComplete();
 				loadMoreListViewContainer.loadMoreFinish(list.size() == 0,
 						pageNumber < mTotalPage);
-				if (mActionType == 2) {
+				if (mActionType == Config.PULL_DOWN) {
 					loadMoreListViewContainer.removeFooterView();
 					maintainAdapter.getCouponsInfoList().clear();
 				}
@@ -338,7 +338,7 @@ public class HandleStatusActivity extends BaseActivity implements
 			// errType 2 marks a failed refresh. Any other type is shown as a load-more error in
 			// the footer.
 			public void onEvent(ErrorMessageDataEvent msg) {
-				if (msg.errType == 2) {
+				if (msg.errType == Config.PULL_DOWN) {
 					ToastUtils.showSafeTost(UIUtils.getContext(), "获取数据失败,请重试");
 					mPtrFrameLayout.refreshComplete();
 				} else {
@@ -410,6 +410,6 @@ public class HandleStatusActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getDataFromService(1, 2);
+		getDataFromService(1, Config.PULL_DOWN);
 	}
 }

@@ -112,7 +112,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
         // The fragment argument "0".."3" matches the status value sent for the same tab.
         mToPayFragment = OrderProfileFragment.newFragment("0");
         //刚进界面时，加载待付款界面
-        requestService("0", INIT_PAGE_NUM, 10, mToPayFragment);
+        requestService("0", INIT_PAGE_NUM, Config.REQUESET_PAGE_SIZE, mToPayFragment);
     }
 
     /**
@@ -184,25 +184,25 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
                 if (null == mToPayFragment) {
                     mToPayFragment = OrderProfileFragment.newFragment("0");
                 }
-                requestService("0", INIT_PAGE_NUM, 10, mToPayFragment);
+                requestService("0", INIT_PAGE_NUM, Config.REQUESET_PAGE_SIZE, mToPayFragment);
                 break;
             case R.id.to_ship:
                 if (null == mToShipFragment) {
                     mToShipFragment = OrderProfileFragment.newFragment("1");
                 }
-                requestService("1", INIT_PAGE_NUM, 10, mToShipFragment);
+                requestService("1", INIT_PAGE_NUM, Config.REQUESET_PAGE_SIZE, mToShipFragment);
                 break;
             case R.id.to_receive:
                 if (null == mToReceiveFragment) {
                     mToReceiveFragment = OrderProfileFragment.newFragment("2");
                 }
-                requestService("2", INIT_PAGE_NUM, 10, mToReceiveFragment);
+                requestService("2", INIT_PAGE_NUM, Config.REQUESET_PAGE_SIZE, mToReceiveFragment);
                 break;
             case R.id.finished:
                 if (null == mFinishedFragment) {
                     mFinishedFragment = OrderProfileFragment.newFragment("3");
                 }
-                requestService("3", INIT_PAGE_NUM, 10, mFinishedFragment);
+                requestService("3", INIT_PAGE_NUM, Config.REQUESET_PAGE_SIZE, mFinishedFragment);
                 break;
         }
     }

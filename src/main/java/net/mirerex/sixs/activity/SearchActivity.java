@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initData() {
-		pageNumber = 1;
+		pageNumber = FIRST_PAGE;
 		mItems = new ArrayList<String>();//存储 spinner下拉控件的数据
 		mItems.add("按手机号查询");
 		mItems.add("按时间查询");
@@ -154,7 +154,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			public void onFooterRefresh(PullToRefreshView view) {
 				
 				//加载数据
-				requestService(key, pageNumber ,1);
+				requestService(key, pageNumber, Config.REQUEST_TYPE_LOAD);
 			}
 		});
 	}
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				pageNumber = FIRST_PAGE;
 				
 				// 请求服务器 
-				requestService(key, 1, 1);
+				requestService(key, FIRST_PAGE, Config.REQUEST_TYPE_LOAD);
 				
 				// 清空数据
 				mSearchResults.clear();
@@ -285,9 +285,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					List<SearchResultInfo> newData = parseListJson(deEncryptJson);
 					
 					
-					// Every caller in this class passes 1, so this branch handles both a new
-					// search and a footer load.
-					if (FIRST_PAGE == requestType) {
+					// Every caller in this class passes REQUEST_TYPE_LOAD, so this branch handles both a
+					// new search and a footer load.
+					if (Config.REQUEST_TYPE_LOAD == requestType) {
 						
 						//上拉刷新数据
 						mRefreshableView.onFooterRefreshComplete();

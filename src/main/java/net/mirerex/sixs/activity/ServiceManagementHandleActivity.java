@@ -72,12 +72,12 @@ public class ServiceManagementHandleActivity extends BaseActivity implements
 	 * 初始化数据
 	 */
 	private void initData() {
-		pageNumber = 1;
+		pageNumber = FIRST_PAGE;
 		mToken = (String) SPUtils.get(UIUtils.getContext(), "token", "");
 
 		// The first load uses request type 0, the same as a pull-down refresh, so its reply also
 		// ends a header refresh. Type 1 means a pull-up for the next page.
-		getDataFromService(FIRST_PAGE, 0);
+		getDataFromService(FIRST_PAGE, Config.REQUEST_TYPE_REFRESH);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class ServiceManagementHandleActivity extends BaseActivity implements
 							List<ServiceManagementInfo> newData = parseJson(result);
 
 							// pull up to load more
-							if (1 == requestType) {
+							if (Config.REQUEST_TYPE_LOAD == requestType) {
 								mRefreshableView.onFooterRefreshComplete();
 								if (newData.size() != 0 && newData != null) {
 									// pageNumber is the last page loaded and rises only when a
@@ -124,7 +124,7 @@ public class ServiceManagementHandleActivity extends BaseActivity implements
 													"没有更多数据了");
 								}
 							} else {// firstload or refresh
-								if (requestType == 0) { // refresh
+								if (requestType == Config.REQUEST_TYPE_REFRESH) { // refresh
 									mRefreshableView.onHeaderRefreshComplete();
 								}
 								// A refresh or first load replaces the whole list and drops any
@@ -185,14 +185,14 @@ public class ServiceManagementHandleActivity extends BaseActivity implements
 
 								// Retry always restarts from the first page, whichever request
 								// failed. Each failure sets this listener again.
-								getDataFromService(FIRST_PAGE, 0);
+								getDataFromService(FIRST_PAGE, Config.REQUEST_TYPE_REFRESH);
 							}
 						});
 
-						if (requestType == 0) { // refresh
+						if (requestType == Config.REQUEST_TYPE_REFRESH) { // refresh
 							mRefreshableView.onHeaderRefreshComplete();
 
-						} else if (1 == requestType) {
+						} else if (Config.REQUEST_TYPE_LOAD == requestType) {
 							mRefreshableView.onFooterRefreshComplete();
 						}
 
@@ -270,7 +270,7 @@ public class ServiceManagementHandleActivity extends BaseActivity implements
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
 
-				getDataFromService(FIRST_PAGE, 0);
+				getDataFromService(FIRST_PAGE, Config.REQUEST_TYPE_REFRESH);
 			}
 		});
 
@@ -278,7 +278,7 @@ public class ServiceManagementHandleActivity extends BaseActivity implements
 					@Override
 					public void onFooterRefresh(PullToRefreshView view) {
 
-						getDataFromService(pageNumber + 1, 1);
+						getDataFromService(pageNumber + 1, Config.REQUEST_TYPE_LOAD);
 					}
 				});
 	}
