@@ -70,8 +70,7 @@ public class FinishedOrderDetailActivity extends BaseActivity {
 
     protected OrderDetailModel parseBrandListJson(JSONObject deEncryptJson) {
         // Goes through a string so Gson can map the decrypted body onto the model.
-        OrderDetailModel fromJson = GsonUtils.fromJson(deEncryptJson.toString(), OrderDetailModel.class);
-        return fromJson;
+        return GsonUtils.fromJson(deEncryptJson.toString(), OrderDetailModel.class);
     }
 
     protected void setListHeadData(OrderDetailModel orderDetailModel) {

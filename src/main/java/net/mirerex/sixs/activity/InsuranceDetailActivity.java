@@ -105,28 +105,16 @@ public class InsuranceDetailActivity extends BaseActivity implements
 						try {
 							InsuranceInfo info = new InsuranceInfo();
 							JSONObject body = json.getJSONObject("body");
-							String carnum = body.getString("carnum");
-							info.setCarnum(carnum);
-							String content = body.getString("content");
-							info.setContent(content);
-							String date = body.getString("date");
-							info.setDate(date);
-							String insuranceType = body
-									.getString("insuranceType");
-							info.setInsuranceType(insuranceType);
-							String miles = body.getString("miles");
-							info.setMiles(miles);
-							String mobile = body.getString("mobile");
-							info.setMobile(mobile);
-							String name = body.getString("name");
-							info.setName(name);
-							String time = body.getString("time");
-							info.setTime(time);
-							String username = body.getString("username");
-							info.setUsername(username);
-							// This local shadows the field. The field is set in showDate.
-							String projects = body.getString("projects");
-							info.setProjects(projects);
+							info.setCarnum(body.getString("carnum"));
+							info.setContent(body.getString("content"));
+							info.setDate(body.getString("date"));
+							info.setInsuranceType(body.getString("insuranceType"));
+							info.setMiles(body.getString("miles"));
+							info.setMobile(body.getString("mobile"));
+							info.setName(body.getString("name"));
+							info.setTime(body.getString("time"));
+							info.setUsername(body.getString("username"));
+							info.setProjects(body.getString("projects"));
 
 							showDate(info);// 显示数据
 						} catch (JSONException e) {

@@ -187,13 +187,13 @@ public class LoginActivity extends BaseActivity {
 					.getString("status");
 			insuranceStatue = deEncryptJson.getJSONObject("body")
 					.getJSONObject("homepage").getJSONObject("insurance")
-					.getString("status").toString();
+					.getString("status");
 			orderStatue = deEncryptJson.getJSONObject("body")
 					.getJSONObject("homepage").getJSONObject("order")
-					.getString("status").toString();
+					.getString("status");
 			upkeepStatue = deEncryptJson.getJSONObject("body")
 					.getJSONObject("homepage").getJSONObject("upkeep")
-					.getString("status").toString();
+					.getString("status");
 
 		} catch (JSONException e) {
 			e.printStackTrace();

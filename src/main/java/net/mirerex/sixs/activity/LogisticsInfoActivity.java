@@ -94,9 +94,7 @@ public class LogisticsInfoActivity extends BaseActivity {
 	 * Gson parses the decrypted JSONObject through its string form.
 	 */
 	protected ExpressProgressModel parseListJson(JSONObject deEncryptJson) {
-		ExpressProgressModel fromJson = GsonUtils.fromJson(deEncryptJson.toString(),
-				ExpressProgressModel.class);
-		return fromJson;
+		return GsonUtils.fromJson(deEncryptJson.toString(), ExpressProgressModel.class);
 	}
 
 	private void intiView() {

@@ -226,20 +226,20 @@ public class ServiceManagementDetailActivity extends BaseActivity {
 		try {
 			JSONObject detailJson = JsonUtils.deEncryptJson(result);
 			JSONObject bodyJson = detailJson.getJSONObject("body");
-			info.setDataAndTime((String) bodyJson.getString("add_time"));
-			info.setCarNumber((String) bodyJson.getString("carnum"));
-			info.setMiles((String) bodyJson.getString("miles"));
+			info.setDataAndTime(bodyJson.getString("add_time"));
+			info.setCarNumber(bodyJson.getString("carnum"));
+			info.setMiles(bodyJson.getString("miles"));
 			if ("1".equals(mServiceType)) {
-				info.setProjects((String) bodyJson.getString("projects"));
+				info.setProjects(bodyJson.getString("projects"));
 			}
-			info.setUserName((String) bodyJson.getString("username"));
-			info.setPhoneNumber((String) bodyJson.getString("mobile"));
-			info.setInsuranceType((String) bodyJson.getString("insuranceType"));
-			info.setReplyContent((String) bodyJson.getString("content"));
-			info.setCarType((String) bodyJson.getString("name"));
-			info.setServiceType((String) bodyJson.getString("servicetype"));
-			info.setHandlerName((String) bodyJson.getString("deal_name"));
-			info.setStatus((String) bodyJson.getString("status"));
+			info.setUserName(bodyJson.getString("username"));
+			info.setPhoneNumber(bodyJson.getString("mobile"));
+			info.setInsuranceType(bodyJson.getString("insuranceType"));
+			info.setReplyContent(bodyJson.getString("content"));
+			info.setCarType(bodyJson.getString("name"));
+			info.setServiceType(bodyJson.getString("servicetype"));
+			info.setHandlerName(bodyJson.getString("deal_name"));
+			info.setStatus(bodyJson.getString("status"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();

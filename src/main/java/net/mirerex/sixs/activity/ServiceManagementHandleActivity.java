@@ -215,16 +215,16 @@ public class ServiceManagementHandleActivity extends BaseActivity implements
 		try {
 			JSONObject allJson = JsonUtils.deEncryptJson(result);
 			JSONObject bodyJson = allJson.getJSONObject("body");
-			JSONArray listJson = (JSONArray) bodyJson.getJSONArray("list");
+			JSONArray listJson = bodyJson.getJSONArray("list");
 			for (int i = 0; i < listJson.length(); i++) {
 				ServiceManagementInfo info = new ServiceManagementInfo();
-				JSONObject jsonObject = (JSONObject) listJson.getJSONObject(i);
+				JSONObject jsonObject = listJson.getJSONObject(i);
 
-				info.setCarNumber((String) jsonObject.getString("carnum"));
-				info.setCarType((String) jsonObject.getString("name"));
-				info.setHandlerName((String) jsonObject.getString("deal_name"));
-				info.setServiceStatus((String) jsonObject.getString("status"));
-				info.setId((String) jsonObject.getString("id"));
+				info.setCarNumber(jsonObject.getString("carnum"));
+				info.setCarType(jsonObject.getString("name"));
+				info.setHandlerName(jsonObject.getString("deal_name"));
+				info.setServiceStatus(jsonObject.getString("status"));
+				info.setId(jsonObject.getString("id"));
 
 				list.add(info);
 			}

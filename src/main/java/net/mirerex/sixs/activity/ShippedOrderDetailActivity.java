@@ -114,9 +114,7 @@ public class ShippedOrderDetailActivity extends BaseActivity implements
 	}
 
 	protected OrderDetailModel parseBrandListJson(JSONObject deEncryptJson) {
-		OrderDetailModel fromJson = GsonUtils.fromJson(
-				deEncryptJson.toString(), OrderDetailModel.class);
-		return fromJson;
+		return GsonUtils.fromJson(deEncryptJson.toString(), OrderDetailModel.class);
 	}
 
 	/**

@@ -105,9 +105,7 @@ public class ToPayOrderDetailActivity extends BaseActivity {
     }
 
     protected OrderDetailModel parseBrandListJson(JSONObject deEncryptJson) {
-        OrderDetailModel orderDetailModel = GsonUtils.fromJson(
-                deEncryptJson.toString(), OrderDetailModel.class);
-        return orderDetailModel;
+        return GsonUtils.fromJson(deEncryptJson.toString(), OrderDetailModel.class);
     }
 
     private void initView() {

@@ -125,9 +125,7 @@ public class ToShipOrderDetailActivity extends BaseActivity implements
 	}
 
 	protected OrderDetailModel parseBrandListJson(JSONObject deEncryptJson) {
-		OrderDetailModel orderDetailModel = GsonUtils.fromJson(
-				deEncryptJson.toString(), OrderDetailModel.class);
-		return orderDetailModel;
+		return GsonUtils.fromJson(deEncryptJson.toString(), OrderDetailModel.class);
 	}
 
 	protected void setListHeadData(OrderDetailModel orderDetailModel) {
