@@ -50,7 +50,7 @@ public class FinishedOrderDetailActivity extends BaseActivity {
                 // The status is read from the raw reply, while the model is built from the
                 // decrypted one.
                 if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
-                    OrderDetailModel orderDetailModel = parseBrandListJson(deEncryptJson);
+                    OrderDetailModel orderDetailModel = parseOrderDetailJson(deEncryptJson);
                     mGoodsList.setAdapter(new OrderGoodsListAdapter(FinishedOrderDetailActivity.this, orderDetailModel.body.goodslist));
                     setListHeadData(orderDetailModel);
                 }
@@ -68,7 +68,7 @@ public class FinishedOrderDetailActivity extends BaseActivity {
 
     }
 
-    protected OrderDetailModel parseBrandListJson(JSONObject deEncryptJson) {
+    protected OrderDetailModel parseOrderDetailJson(JSONObject deEncryptJson) {
         // Goes through a string so Gson can map the decrypted body onto the model.
         return GsonUtils.fromJson(deEncryptJson.toString(), OrderDetailModel.class);
     }

@@ -326,7 +326,7 @@ public class HandleStatusActivity extends BaseActivity implements
 						pageNumber < mTotalPage);
 				if (mActionType == Config.PULL_DOWN) {
 					loadMoreListViewContainer.removeFooterView();
-					maintainAdapter.getCouponsInfoList().clear();
+					maintainAdapter.getInfoList().clear();
 				}
 				maintainAdapter.updateData(list);
 				mLoadMoreContainer.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class InsuranceDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Any missing field in "body" throws before showDate, so none of the fields are filled.
+	 * Any missing field in "body" throws before showData, so none of the fields are filled.
 	 */
 	private void requestServiceInfo() {
 		JSONObject requestJsonBody = JsonUtils.makeJson("token", mToken, "id",
@@ -116,7 +116,7 @@ public class InsuranceDetailActivity extends BaseActivity implements
 							info.setUsername(body.getString("username"));
 							info.setProjects(body.getString("projects"));
 
-							showDate(info);// 显示数据
+							showData(info);// 显示数据
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -146,7 +146,7 @@ public class InsuranceDetailActivity extends BaseActivity implements
 	/**
 	 * The reply amount comes from "content" and is shown only for state "5".
 	 */
-	protected void showDate(InsuranceInfo info) {
+	protected void showData(InsuranceInfo info) {
 		mInsuranceDate.setText(info.getDate());
 		mInsuranceTime.setText(info.getTime());
 		mCarNumber.setText(info.getCarnum());

@@ -45,10 +45,10 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
-		initDate();
+		initData();
 	}
 
-	private void initDate() {
+	private void initData() {
 		mIntent = getIntent();
 		// When the caller passes flag_exit "1", the account field is prefilled from
 		// user_name_info.
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 
 								// This must run before startMainActivity(), which copies the four
 								// status fields into the intent.
-								getOrderData(JsonUtils
+								getHomepageStatus(JsonUtils
 										.deEncryptJson(responseResult.result));
 								startMainActivity();
 							}
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 	 * Any missing key throws JSONException and stops parsing there. Statuses not yet read keep
 	 * their earlier values, which are null on a first login.
 	 */
-	protected void getOrderData(JSONObject deEncryptJson) {
+	protected void getHomepageStatus(JSONObject deEncryptJson) {
 		try {
 			driveStatue = deEncryptJson.getJSONObject("body")
 					.getJSONObject("homepage").getJSONObject("drive")

@@ -147,7 +147,7 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
                     // whatever fields were set.
                     mCouponsUseResult.setVisibility(View.VISIBLE);
                     CouponsInfo couponsInfo = parseJson(deEncryptJson);
-                    setDate(couponsInfo);
+                    setData(couponsInfo);
                 }else if(JsonUtils.getHeadStatusCode(responseResult.result) == -203){
                     ToastUtils.showToast(UIUtils.getContext(), "请输入有效验证码");
                 }
@@ -161,7 +161,7 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
         });
     }
 
-    private void setDate(CouponsInfo couponsInfo) {
+    private void setData(CouponsInfo couponsInfo) {
         mCouponsType.setText(couponsInfo.getPrize_type());
         // Only "0" counts as unused. Any other status hides submit, shows the used marker and
         // recolours the status; "0" brings them back, as an earlier query may have changed them.
@@ -181,7 +181,7 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
         mCouponsReceiverName.setText(couponsInfo.getUname());
         mPhoneNumber.setText(couponsInfo.getMobile());
         mReceiveDate.setText(couponsInfo.getAdd_time());
-        // The stored pid is what RequestServiceToSubmit sends, so submitting always acts on the
+        // The stored pid is what requestServiceToSubmit sends, so submitting always acts on the
         // last coupon that was queried successfully.
         SPUtils.put(this,"pid",couponsInfo.getId());
     }
@@ -223,7 +223,7 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DialogUtils.showProcessDialog(MyCouponsActivity.this,"正在提交...");
-                RequestServiceToSubmit();
+                requestServiceToSubmit();
             }
         });
         builder.setNegativeButton("取消",  null);
@@ -234,7 +234,7 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
      * Type "2" with status "1" marks the coupon as used. pid comes from preferences and is "" if
      * no query has succeeded yet.
      */
-    private void RequestServiceToSubmit(){
+    private void requestServiceToSubmit(){
         //获取pid
         String id = (String) SPUtils.get(UIUtils.getContext(),"pid","");
         mToken = (String) SPUtils.get(UIUtils.getContext(),"token","");
@@ -247,7 +247,7 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
                 // message.
                 if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
                     JsonUtils.deEncryptJson(responseResult.result);
-                    // These steps mirror the used branch of setDate; keep both in step.
+                    // These steps mirror the used branch of setData; keep both in step.
                     mSumbit.setVisibility(View.GONE);
                     mUsedBtn.setVisibility(View.VISIBLE);
                     mCouponsStatue.setText("已使用");

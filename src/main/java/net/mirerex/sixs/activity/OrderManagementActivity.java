@@ -135,7 +135,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
                 if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
                     // getOrderInfoList returns this field, so it is assigned before the fragment
                     // transaction is committed.
-                    orderlist = parseBrandListJson(deEncryptJson);
+                    orderlist = parseOrderListJson(deEncryptJson);
                     mFm = getFragmentManager();
                     mFm.beginTransaction().replace(R.id.container, fragment).commit();
 
@@ -160,7 +160,7 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
     /**
      * 解析订单列表数据
      */
-    protected List<OrderProfileInfo.OrderListInfo> parseBrandListJson(JSONObject deEncryptJson) {
+    protected List<OrderProfileInfo.OrderListInfo> parseOrderListJson(JSONObject deEncryptJson) {
         // Parses the whole decrypted response and returns only body.orderlist.
         OrderProfileInfo fromJson = GsonUtils.fromJson(deEncryptJson.toString(), OrderProfileInfo.class);
         return fromJson.body.orderlist;

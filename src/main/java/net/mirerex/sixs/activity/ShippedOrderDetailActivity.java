@@ -90,7 +90,7 @@ public class ShippedOrderDetailActivity extends BaseActivity implements
 						// The status code is read from the raw result, while the body is parsed
 						// from the decrypted JSON.
 						if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
-							OrderDetailModel orderDetailModel = parseBrandListJson(deEncryptJson);
+							OrderDetailModel orderDetailModel = parseOrderDetailJson(deEncryptJson);
 							// Replaces the placeholder adapter set in initView with the real goods
 							// list.
 							mGoodsList
@@ -113,7 +113,7 @@ public class ShippedOrderDetailActivity extends BaseActivity implements
 				});
 	}
 
-	protected OrderDetailModel parseBrandListJson(JSONObject deEncryptJson) {
+	protected OrderDetailModel parseOrderDetailJson(JSONObject deEncryptJson) {
 		return GsonUtils.fromJson(deEncryptJson.toString(), OrderDetailModel.class);
 	}
 

@@ -66,7 +66,7 @@ public class ToPayOrderDetailActivity extends BaseActivity {
                         // The head status is read from the raw response, not from the decrypted
                         // JSON. Only code 200 fills the screen.
                         if (JsonUtils.getHeadStatusCode(responseResult.result) == Config.STATUS_SUCCESS) {
-                            OrderDetailModel orderDetailModel = parseBrandListJson(deEncryptJson);
+                            OrderDetailModel orderDetailModel = parseOrderDetailJson(deEncryptJson);
                             // A missing model or body shows a toast instead, so setListHeadData
                             // never sees a null body from here.
                             if (orderDetailModel == null || orderDetailModel.body == null) {
@@ -104,7 +104,7 @@ public class ToPayOrderDetailActivity extends BaseActivity {
         mOrderAddress.setText(addressInfo.getAddress());
     }
 
-    protected OrderDetailModel parseBrandListJson(JSONObject deEncryptJson) {
+    protected OrderDetailModel parseOrderDetailJson(JSONObject deEncryptJson) {
         return GsonUtils.fromJson(deEncryptJson.toString(), OrderDetailModel.class);
     }
 

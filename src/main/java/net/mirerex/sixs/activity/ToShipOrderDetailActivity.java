@@ -107,7 +107,7 @@ public class ToShipOrderDetailActivity extends BaseActivity implements
 						int headStatusCode = JsonUtils
 								.getHeadStatusCode(responseResult.result); 
 						if (headStatusCode == Config.STATUS_SUCCESS) {
-							OrderDetailModel ShipOrderDetailModel = parseBrandListJson(deEncryptJson);
+							OrderDetailModel ShipOrderDetailModel = parseOrderDetailJson(deEncryptJson);
 							mGoodsList.setAdapter(new OrderGoodsListAdapter(
 									ToShipOrderDetailActivity.this, ShipOrderDetailModel.body.goodslist));
 							setListHeadData(ShipOrderDetailModel);
@@ -124,7 +124,7 @@ public class ToShipOrderDetailActivity extends BaseActivity implements
 				});
 	}
 
-	protected OrderDetailModel parseBrandListJson(JSONObject deEncryptJson) {
+	protected OrderDetailModel parseOrderDetailJson(JSONObject deEncryptJson) {
 		return GsonUtils.fromJson(deEncryptJson.toString(), OrderDetailModel.class);
 	}
 
@@ -326,7 +326,7 @@ public class ToShipOrderDetailActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.in_choose:
-			showEditDialog();
+			showExpressPicker();
 			break;
 		case R.id.check_logistics:
 			checkLogistics();
@@ -340,7 +340,7 @@ public class ToShipOrderDetailActivity extends BaseActivity implements
 	/**
 	 * Same picker as in the edit dialog, but the choice goes into the header's company field.
 	 */
-	private void showEditDialog() {
+	private void showExpressPicker() {
 		Animation loadAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.rotate_arrow);
 		mExpress.findViewById(R.id.arrow).startAnimation(loadAnimation);

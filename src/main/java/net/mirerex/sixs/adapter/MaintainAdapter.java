@@ -31,7 +31,7 @@ public class MaintainAdapter extends BaseAdapter<HandleListInfo> {
         this.mServiceType = serviceType;
     }
 
-    public List<HandleListInfo> getCouponsInfoList() {
+    public List<HandleListInfo> getInfoList() {
         return mInfoList;
     }
 
