@@ -322,10 +322,10 @@ public class DrivingDetailActivity extends BaseActivity implements View.OnClickL
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View v = View.inflate(this, R.layout.dialog_remind, null);
-        TextView mRemindContent = (TextView) v.findViewById(R.id.remind_content);
-        mRemindContent.setText(string);
+        TextView remindContent = (TextView) v.findViewById(R.id.remind_content);
+        remindContent.setText(string);
         // Padding is in pixels, not dp.
-        mRemindContent.setPadding(0, 30, 0, 0);
+        remindContent.setPadding(0, 30, 0, 0);
 
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

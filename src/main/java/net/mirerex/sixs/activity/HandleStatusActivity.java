@@ -181,11 +181,11 @@ public class HandleStatusActivity extends BaseActivity implements
 	 * Also sets mTotalPage as a side effect. Type "2" items carry an extra "name" field. A missing
 	 * field stops parsing, and the items read so far are returned.
 	 */
-	protected List<HandleListInfo> parseJson(String result, String mServiceType) {
+	protected List<HandleListInfo> parseJson(String result, String serviceType) {
 		List<HandleListInfo> list = new ArrayList<HandleListInfo>();
 		HandleListInfo info;
 		JSONObject jsonObject = JsonUtils.deEncryptJson(result);
-		if ("2".equals(mServiceType)) {
+		if ("2".equals(serviceType)) {
 			try {
 				// 查询到得总页数
 				mTotalPage = Integer.parseInt(jsonObject.getJSONObject("body")
@@ -360,16 +360,16 @@ public class HandleStatusActivity extends BaseActivity implements
 	 * Any state outside 0 to 4, including a missing extra, gets the last title.
 	 */
 	private void setTitle() {
-		String mHandleStatus = getIntent().getStringExtra("state");
-		if ("0".equals(mHandleStatus)) {
+		String handleStatus = getIntent().getStringExtra("state");
+		if ("0".equals(handleStatus)) {
 			mTitle.setText("未处理");
-		} else if ("1".equals(mHandleStatus)) {
+		} else if ("1".equals(handleStatus)) {
 			mTitle.setText("处理中");
-		} else if ("2".equals(mHandleStatus)) {
+		} else if ("2".equals(handleStatus)) {
 			mTitle.setText("未到店");
-		} else if ("3".equals(mHandleStatus)) {
+		} else if ("3".equals(handleStatus)) {
 			mTitle.setText("已到店");
-		} else if ("4".equals(mHandleStatus)) {
+		} else if ("4".equals(handleStatus)) {
 			mTitle.setText("已取消");
 		} else {
 			mTitle.setText("已回复");

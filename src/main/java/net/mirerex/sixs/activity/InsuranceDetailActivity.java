@@ -211,10 +211,10 @@ public class InsuranceDetailActivity extends BaseActivity implements
 	private void showContent(String projects) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View v = View.inflate(this, R.layout.dialog_remind, null);
-		TextView mRemindContent = (TextView) v
+		TextView remindContent = (TextView) v
 				.findViewById(R.id.remind_content);
-		mRemindContent.setText(projects);
-		mRemindContent.setPadding(0, 30, 0, 30);
+		remindContent.setText(projects);
+		remindContent.setPadding(0, 30, 0, 30);
 		builder.setView(v);
 		builder.create().show();
 	}
@@ -233,10 +233,10 @@ public class InsuranceDetailActivity extends BaseActivity implements
 	private void showConfirmDialog(String string , final String action) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View v = View.inflate(this, R.layout.dialog_remind, null);
-		TextView mRemindContent = (TextView) v
+		TextView remindContent = (TextView) v
 				.findViewById(R.id.remind_content);
-		mRemindContent.setText(string);
-		mRemindContent.setPadding(0, 30, 0, 0);
+		remindContent.setText(string);
+		remindContent.setPadding(0, 30, 0, 0);
 		builder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 

@@ -159,9 +159,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showConfrimDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = View.inflate(this, R.layout.dialog_remind, null);
-        TextView mRemindContent = (TextView) v.findViewById(R.id.remind_content);
-        mRemindContent.setText("确定退出当前账号？");
-        mRemindContent.setPadding(0, 30, 0, 30);
+        TextView remindContent = (TextView) v.findViewById(R.id.remind_content);
+        remindContent.setText("确定退出当前账号？");
+        remindContent.setPadding(0, 30, 0, 30);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override

@@ -424,11 +424,11 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 	private void showConfirmDialog(String content, final String action) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final View v = View.inflate(this, R.layout.dialog_remind, null);
-		TextView mRemindContent = (TextView) v.findViewById(R.id.remind_content);
-		mRemindContent.setText(content);
+		TextView remindContent = (TextView) v.findViewById(R.id.remind_content);
+		remindContent.setText(content);
 
 		// The 30 is in pixels, not dp, so the gap above the text varies with screen density.
-		mRemindContent.setPadding(0, 30, 0, 0);
+		remindContent.setPadding(0, 30, 0, 0);
 
 		// 确定
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

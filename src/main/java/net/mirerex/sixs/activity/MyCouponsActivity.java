@@ -112,9 +112,9 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
      * toast and send no request.
      */
     private void inspectionData() {
-        String mContent = mInputCode.getText().toString().trim();
-        if (!TextUtils.isEmpty(mContent) && mContent != null) {
-            if(mContent.length() != 20){
+        String content = mInputCode.getText().toString().trim();
+        if (!TextUtils.isEmpty(content) && content != null) {
+            if(content.length() != 20){
                 ToastUtils.showToast(this, "请输入正确的验证码");
             }else{
                 // The progress dialog shown here is dismissed in both the success and the failure
@@ -190,24 +190,24 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
      * A JSONException stops at the first missing key. Fields after it keep their CouponsInfo
      * defaults, and the object is still returned.
      */
-    private CouponsInfo parseJson(JSONObject couponsInfo) {
-        CouponsInfo couponseInfo = new CouponsInfo();
+    private CouponsInfo parseJson(JSONObject deEncryptJson) {
+        CouponsInfo couponsInfo = new CouponsInfo();
         try {
-            JSONObject infoJson = couponsInfo.getJSONObject("body").getJSONObject("prize");
-            couponseInfo.setAdd_time(infoJson.getString("add_time"));
-            couponseInfo.setMobile(infoJson.getString("mobile"));
-            couponseInfo.setPrize_code(infoJson.getString("prize_code"));
-            couponseInfo.setPrize_name(infoJson.getString("prize_name"));
-            couponseInfo.setPrize_type(infoJson.getString("prize_type"));
-            couponseInfo.setStatus(infoJson.getString("status"));
-            couponseInfo.setId(infoJson.getString("id"));
-            couponseInfo.setUse_time(infoJson.getString("use_time"));
-            couponseInfo.setUname(infoJson.getString("uname"));
+            JSONObject infoJson = deEncryptJson.getJSONObject("body").getJSONObject("prize");
+            couponsInfo.setAdd_time(infoJson.getString("add_time"));
+            couponsInfo.setMobile(infoJson.getString("mobile"));
+            couponsInfo.setPrize_code(infoJson.getString("prize_code"));
+            couponsInfo.setPrize_name(infoJson.getString("prize_name"));
+            couponsInfo.setPrize_type(infoJson.getString("prize_type"));
+            couponsInfo.setStatus(infoJson.getString("status"));
+            couponsInfo.setId(infoJson.getString("id"));
+            couponsInfo.setUse_time(infoJson.getString("use_time"));
+            couponsInfo.setUname(infoJson.getString("uname"));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return couponseInfo;
+        return couponsInfo;
     }
     /**
      * Only the positive button submits; the null listener on "取消" just closes the dialog.
@@ -215,10 +215,10 @@ public class MyCouponsActivity extends Activity implements View.OnClickListener{
     private void showUseDailog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = View.inflate(this, R.layout.dialog_remind, null);
-        TextView mRemindContent = (TextView) v.findViewById(R.id.remind_content);
-        mRemindContent.setText("您确定修改此优惠券的状态吗?");
+        TextView remindContent = (TextView) v.findViewById(R.id.remind_content);
+        remindContent.setText("您确定修改此优惠券的状态吗?");
         // Padding values are in pixels: 30 above and 30 below the message.
-        mRemindContent.setPadding(0, 30, 0, 30);
+        remindContent.setPadding(0, 30, 0, 30);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -118,9 +118,9 @@ public class OrderManagementActivity extends BaseActivity implements View.OnClic
     /**
      * 向服务端请求相关状态的订单列表
      */
-    private void requestService(String orderTypeToPay, int pageNum, int pageSize, final Fragment fragment) {
+    private void requestService(String orderStatus, int pageNum, int pageSize, final Fragment fragment) {
         // page and pageSize are sent as strings. Every call here asks for page 1 with 10 items.
-        JSONObject makeJson = JsonUtils.makeJson("token", (String) SPUtils.get(this, "token", ""), "status", orderTypeToPay, "page", "" + pageNum, "pageSize", "" + pageSize);
+        JSONObject makeJson = JsonUtils.makeJson("token", (String) SPUtils.get(this, "token", ""), "status", orderStatus, "page", "" + pageNum, "pageSize", "" + pageSize);
         mRequestedFragment = fragment;
         HttpHelper.sendPost("orderinfo", makeJson, new HttpHelper.SuccessCallBack() {
             @Override

@@ -570,12 +570,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									.getDatePicker();
 							// DatePicker months are 0-based, hence the +1. Values are not zero
 							// padded, so the fifth day of the third month ends in "-3-5".
-							String temp = datePicker.getYear() + "-"
+							String date = datePicker.getYear() + "-"
 									+ (datePicker.getMonth() + 1) + "-"
 									+ datePicker.getDayOfMonth();
 
 							// 将时间设置给TextView
-							mSearchWay.setText(temp);
+							mSearchWay.setText(date);
 						}
 
 					}

@@ -195,18 +195,17 @@ public class ServiceManagementDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * mInsuranceType here is the parameter holding the text to show, and it hides the field of the
-	 * same name.
+	 * Shows the whole text in a dialog.
 	 */
-	protected void showContent(String mInsuranceType) {
+	protected void showContent(String content) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);// 创建构造器
 		View v = View.inflate(this, R.layout.dialog_remind, null);
-		TextView mRemindContent = (TextView) v.findViewById(R.id.remind_content);
+		TextView remindContent = (TextView) v.findViewById(R.id.remind_content);
 
-		mRemindContent.setText(mInsuranceType);
+		remindContent.setText(content);
 		// setPadding takes pixels, so the 30 above and below changes in physical size with screen
 		// density.
-		mRemindContent.setPadding(0, 30, 0, 30);
+		remindContent.setPadding(0, 30, 0, 30);
 		builder.setView(v);
 		builder.create().show();
 	}
@@ -218,7 +217,7 @@ public class ServiceManagementDetailActivity extends BaseActivity {
 	 * @return
 	 */
 	protected ServiceManagementDetailInfo parseJson(String result,
-			String mServiceType) {
+			String serviceType) {
 		// getString throws JSONException at the first missing key, so later fields stay unset and
 		// this partly filled object is still returned and displayed.
 		ServiceManagementDetailInfo info = new ServiceManagementDetailInfo();
@@ -229,7 +228,7 @@ public class ServiceManagementDetailActivity extends BaseActivity {
 			info.setDataAndTime(bodyJson.getString("add_time"));
 			info.setCarNumber(bodyJson.getString("carnum"));
 			info.setMiles(bodyJson.getString("miles"));
-			if ("1".equals(mServiceType)) {
+			if ("1".equals(serviceType)) {
 				info.setProjects(bodyJson.getString("projects"));
 			}
 			info.setUserName(bodyJson.getString("username"));
@@ -306,17 +305,17 @@ public class ServiceManagementDetailActivity extends BaseActivity {
 	private void setTitle() {
 		// The type extra is read again here because setTitle runs from initView, before initData
 		// has stored mServiceType. Types other than "0", "1" and "2" keep the layout's title.
-		String mServiceType = getIntent().getStringExtra("type");
+		String serviceType = getIntent().getStringExtra("type");
 
-		if ("0".equals(mServiceType)) {
+		if ("0".equals(serviceType)) {
 
 			mTitle.setText("维保详情");
 		}
-		if ("1".equals(mServiceType)) {
+		if ("1".equals(serviceType)) {
 
 			mTitle.setText("询价详情");
 		}
-		if ("2".equals(mServiceType)) {
+		if ("2".equals(serviceType)) {
 
 			mTitle.setText("试驾详情");
 		}

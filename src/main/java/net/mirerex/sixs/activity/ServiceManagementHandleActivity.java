@@ -289,17 +289,17 @@ public class ServiceManagementHandleActivity extends BaseActivity implements
 	private void setTitle() {
 		// setTitle reads the extra itself. Types other than "0", "1" and "2" keep the layout's
 		// title.
-		String mServiceType = getIntent().getStringExtra("type");
+		String serviceType = getIntent().getStringExtra("type");
 
-		if ("0".equals(mServiceType)) {
+		if ("0".equals(serviceType)) {
 
 			mTitle.setText("预约维保");
 		}
-		if ("1".equals(mServiceType)) {
+		if ("1".equals(serviceType)) {
 
 			mTitle.setText("保险询价");
 		}
-		if ("2".equals(mServiceType)) {
+		if ("2".equals(serviceType)) {
 
 			mTitle.setText("预约试驾");
 		}

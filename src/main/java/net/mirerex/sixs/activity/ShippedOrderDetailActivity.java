@@ -281,11 +281,11 @@ public class ShippedOrderDetailActivity extends BaseActivity implements
 				// The popup is shown only when there is at least one cached courier name. Its
 				// width matches the selector row.
 				if (mItems != null && mItems.size() > 0) {
-					final MyPopupWindow mPopupWindow = new MyPopupWindow(
+					final MyPopupWindow popupWindow = new MyPopupWindow(
 							ShippedOrderDetailActivity.this,
 							selectExpress.getWidth(), 640, mItems);
-					mPopupWindow.showAsDropDown(selectExpress, 0, 0);
-					mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					popupWindow.showAsDropDown(selectExpress, 0, 0);
+					popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {
 							Animation animation = AnimationUtils.loadAnimation(
@@ -296,7 +296,7 @@ public class ShippedOrderDetailActivity extends BaseActivity implements
 						}
 					});
 
-					mPopupWindow
+					popupWindow
 							.setOnItemClickListener(new PopWindowAdapter.onItemClickListener() {
 								@Override
 								public void click(int position, View view) {

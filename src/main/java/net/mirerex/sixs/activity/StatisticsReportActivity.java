@@ -29,7 +29,7 @@ public class StatisticsReportActivity extends BaseActivity implements
 	 * True while the daily tab is shown. Each tab handler acts only on a real switch, so tapping
 	 * the active tab does nothing.
 	 */
-	private boolean isShowing = true;
+	private boolean isDailyShowing = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class StatisticsReportActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.function1:
-			if (!isShowing) {
+			if (!isDailyShowing) {
 				mFM.beginTransaction()
 						.replace(R.id.container, mDailyFragment).commit();
 				// The backgrounds, text colours and icons of both tabs are reset together here,
@@ -89,11 +89,11 @@ public class StatisticsReportActivity extends BaseActivity implements
 				mIconFunction1
 						.setImageResource(R.drawable.icon_phase_report_selected);
 				mIconFunction2.setImageResource(R.drawable.icon_report_default);
-				isShowing = true;
+				isDailyShowing = true;
 			}
 			break;
 		case R.id.function2:
-			if (isShowing) {
+			if (isDailyShowing) {
 				// A new phase fragment is created on each switch, so its state starts fresh every
 				// time.
 				mPhaseFragment = new PhaseReportFragment();
@@ -113,7 +113,7 @@ public class StatisticsReportActivity extends BaseActivity implements
 						.setImageResource(R.drawable.icon_phase_report_default);
 				mIconFunction2
 						.setImageResource(R.drawable.icon_report_selected);
-				isShowing = false;
+				isDailyShowing = false;
 			}
 			break;
 		}

@@ -107,10 +107,10 @@ public class ToShipOrderDetailActivity extends BaseActivity implements
 						int headStatusCode = JsonUtils
 								.getHeadStatusCode(responseResult.result); 
 						if (headStatusCode == Config.STATUS_SUCCESS) {
-							OrderDetailModel ShipOrderDetailModel = parseOrderDetailJson(deEncryptJson);
+							OrderDetailModel orderDetailModel = parseOrderDetailJson(deEncryptJson);
 							mGoodsList.setAdapter(new OrderGoodsListAdapter(
-									ToShipOrderDetailActivity.this, ShipOrderDetailModel.body.goodslist));
-							setListHeadData(ShipOrderDetailModel);
+									ToShipOrderDetailActivity.this, orderDetailModel.body.goodslist));
+							setListHeadData(orderDetailModel);
 						}
 					}
 				}, new HttpHelper.FailureCallBack() {

@@ -146,9 +146,9 @@ public class SearchResultAdapter extends BaseAdapter<SearchResultInfo> {
     protected void showContent(String projects) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContetxt);
         View v=View.inflate(mContetxt, R.layout.dialog_remind,null);
-        TextView mRemindContent = (TextView) v.findViewById(R.id.remind_content);
-        mRemindContent.setText(projects);
-        mRemindContent.setPadding(0,30,0,30);
+        TextView remindContent = (TextView) v.findViewById(R.id.remind_content);
+        remindContent.setText(projects);
+        remindContent.setPadding(0,30,0,30);
         builder.setView(v);
         builder.create().show();
     }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the upkeep, insurance and drive counts for one selected day. The label text is what gets
- * sent to the server, and c holds the same day for stepping.
+ * sent to the server, and mCalendar holds the same day for stepping.
  */
 public class DailyReportFragment extends Fragment implements View.OnClickListener {
 	private ScrollView mContainer;
@@ -56,7 +56,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
 	/**
 	 * Starts at the current moment and is moved by the arrows or by the date picker.
 	 */
-	private Calendar c = Calendar.getInstance();
+	private Calendar mCalendar = Calendar.getInstance();
 	
 	private ProgressBar mProgressBar;
 	private TextView mInsuranceTotalCount;
@@ -253,10 +253,10 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
 	private void nextDay() {
 		// Calendar.add rolls into the next month or year, so month 12 day 31 plus one becomes
 		// month 1 day 1.
-		c.add(Calendar.DATE, 1);  //日期后移一天
+		mCalendar.add(Calendar.DATE, 1);  //日期后移一天
         // Updated before the request so the future check sees the new day. The day and label move
         // even if the request is then refused.
-        mCurrentTime = c.getTimeInMillis();
+        mCurrentTime = mCalendar.getTimeInMillis();
 		mCurrentSelectedDate.setText(getDate());
 		// The results stay hidden and the spinner shows until a response or refusal arrives.
 		mContainer.setVisibility(View.GONE);
@@ -265,8 +265,8 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
     }
 
     private void preDay() {
-    	c.add(Calendar.DATE, -1);  //日期前移一天
-    	mCurrentTime = c.getTimeInMillis();
+    	mCalendar.add(Calendar.DATE, -1);  //日期前移一天
+    	mCurrentTime = mCalendar.getTimeInMillis();
 		mCurrentSelectedDate.setText(getDate());
 		mContainer.setVisibility(View.GONE);
 		mProgressBar.setVisibility(View.VISIBLE);
@@ -274,19 +274,19 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
     }
 	
 	/**
-	 * Formats c as yyyy-MM-dd with zero padding. Calendar.MONTH is 0-based, so index 2 gives "03",
-	 * and day 5 gives "05".
+	 * Formats mCalendar as yyyy-MM-dd with zero padding. Calendar.MONTH is 0-based, so index 2
+	 * gives "03", and day 5 gives "05".
 	 */
 	private String getDate(){
     	StringBuilder date = new StringBuilder();
-    	date.append(c.get(Calendar.YEAR) + "-");
-    	int month = c.get(Calendar.MONTH) + 1;
+    	date.append(mCalendar.get(Calendar.YEAR) + "-");
+    	int month = mCalendar.get(Calendar.MONTH) + 1;
     	if(month < 10){
     		date.append("0" + month + "-");
     	}else{
     		date.append(month + "-");
     	}
-    	int day = c.get(Calendar.DAY_OF_MONTH);
+    	int day = mCalendar.get(Calendar.DAY_OF_MONTH);
     	if(day < 10){
     		date.append("0" + day);
     	}else{
@@ -299,7 +299,7 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
 	private void showDatePicker(final int viewId) {
 		// No date-set listener is passed. Only the custom positive button below applies a choice.
 		final DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
-				null, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+				null, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
 		// Touching outside does not dismiss the dialog, so a choice is made only through the
 		// buttons.
 		datePickerDialog.setCanceledOnTouchOutside(false);
@@ -329,21 +329,22 @@ public class DailyReportFragment extends Fragment implements View.OnClickListene
 					mCurrentSelectedDate.setText(date);
 					mContainer.setVisibility(View.GONE);
 					mProgressBar.setVisibility(View.VISIBLE);
-					// The request reads the label text, so it does not depend on c being updated
-					// first.
+					// The request reads the label text, so it does not depend on mCalendar being
+					// updated first.
 					getDataFromService();
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					try {
-						// Moves c to the start of the chosen day so the arrows step from it. On a
-						// ParseException, c keeps its previous day.
-						c.setTime(sdf.parse(date.toString()));
+						// Moves mCalendar to the start of the chosen day so the arrows step from it.
+						// On a ParseException, mCalendar keeps its previous day.
+						mCalendar.setTime(sdf.parse(date.toString()));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 				}
 			}
 		});
-		// The dialog closes on this button, and c, the label and mCurrentTime stay unchanged.
+		// The dialog closes on this button, and mCalendar, the label and mCurrentTime stay
+		// unchanged.
 		datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
