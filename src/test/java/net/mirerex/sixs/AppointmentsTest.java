@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Appointments (issue 6): menus, status lists and detail screens. The stand-in keeps its changes
+ * Appointments: menus, status lists and detail screens. The stand-in keeps its changes
  * for the whole class, so each test uses its own appointments; the list screens share one event
  * center, so each test ends the screens it opened.
  */

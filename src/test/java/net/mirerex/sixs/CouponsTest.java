@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 15: look up a coupon code (luckdraw type 1) and mark it used (type 2).
+ * Coupons: look up a coupon code (luckdraw type 1) and mark it used (type 2).
  */
 public class CouponsTest extends ApiTestBase {
 

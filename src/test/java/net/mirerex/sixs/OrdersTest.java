@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Orders (issue 5): the four status tabs, the four detail screens, shipping and editing a
+ * Orders: the four status tabs, the four detail screens, shipping and editing a
  * delivery, and the logistics trace, against the API stand-in's sample orders.
  */
 public class OrdersTest extends ApiTestBase {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 /**
- * Reports (issue 7): the phase report screen of each service and the statistics screen's daily
+ * Reports: the phase report screen of each service and the statistics screen's daily
  * and phase tabs, counted by the API stand-in from its sample data (days relative to today).
  * Counts read as "sum unhandled handling unarrived arrived cancelled" (insurance: "sum unhandled
  * handling replied").

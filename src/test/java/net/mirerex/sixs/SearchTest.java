@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * Appointment search (issue 8) from the three menus, against the API stand-in's sample data.
+ * Appointment search from the three menus, against the API stand-in's sample data.
  */
 public class SearchTest extends ApiTestBase {
 

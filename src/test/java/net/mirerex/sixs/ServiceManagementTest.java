@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * Service management (issue 9): the menu, the type lists with pull down and pull up, the empty and
+ * Service management: the menu, the type lists with pull down and pull up, the empty and
  * retry views, and a row's detail, against the API stand-in's sample data.
  */
 public class ServiceManagementTest extends ApiTestBase {

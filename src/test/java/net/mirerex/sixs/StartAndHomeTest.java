@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 1-6: splash routing, guide, login, home, logout and exit, update and About.
+ * Start and home: splash routing, guide, login, home, logout and exit, update and About.
  */
 public class StartAndHomeTest extends ApiTestBase {
 
